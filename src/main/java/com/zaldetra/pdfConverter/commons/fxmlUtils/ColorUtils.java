@@ -1,0 +1,20 @@
+package com.zaldetra.pdfConverter.commons.fxmlUtils;
+
+import javafx.scene.paint.Color;
+
+public class ColorUtils {
+
+    /**
+     * Each channel is scaled from 0–1 to a double, so 0.5 becomes "127.5". The string ends with
+     * ";".
+     */
+    public static String color2WebColor(Color color){
+        return "rgba(" +
+                color.getRed()*255 + "," +
+                color.getGreen()*255 + "," +
+                color.getBlue()*255 + "," +
+                color.getOpacity()*255 +");";
+    }
+
+
+}

@@ -1,0 +1,124 @@
+package com.zaldetra.pdfConverter.commons.pdf;
+
+import com.spire.pdf.PdfPageBase;
+import com.spire.pdf.graphics.PdfBrush;
+import com.spire.pdf.graphics.PdfCjkFontFamily;
+import com.spire.pdf.graphics.PdfCjkStandardFont;
+import com.spire.pdf.graphics.PdfRGBColor;
+import com.spire.pdf.graphics.PdfSolidBrush;
+import com.spire.pdf.graphics.PdfTilingBrush;
+import com.zaldetra.pdfConverter.forms.mainForm.Main;
+
+import java.awt.Dimension;
+import java.awt.geom.Dimension2D;
+import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+
+import org.apache.pdfbox.io.RandomAccessReadBuffer;
+import org.apache.pdfbox.pdfparser.PDFParser;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.font.PDFont;
+import org.apache.pdfbox.pdmodel.font.PDType0Font;
+import org.apache.pdfbox.pdmodel.graphics.state.PDExtendedGraphicsState;
+import org.apache.pdfbox.util.Matrix;
+
+/**
+ * @Description: PDF文件文字水印操作
+ */
+public class PdfTextWatermarkHandle {
+
+    /**
+     * 添加文字水印
+     *
+     * @param inputFile     输入文件的地址
+     * @param outputFile    输出文件的地址
+     * @param TextWatermark 文字水印
+     * @param color         文字水印的颜色
+     * @return 转换是否成功
+     */
+
+    public static Boolean appendTextWatermark(String inputFile, String outputFile, String TextWatermark, PdfRGBColor color) {
+        // Uses PDFBox, not Spire. Any exception, including a missing font resource, is printed and
+        // reported as false.
+        try {
+            File outputPath = new File(outputFile);
+
+            InputStream input = null;
+            input = new FileInputStream(inputFile);
+            PDFParser parser = new PDFParser(new RandomAccessReadBuffer(input));
+            PDDocument doc = parser.parse();
+            // The output is saved without encryption even if the input had it.
+            doc.setAllSecurityToBeRemoved(true);
+            for (PDPage page : doc.getPages()) {
+                // APPEND draws over existing content; the last true resets the graphics state
+                // first so page transforms don't move the text.
+                PDPageContentStream cs = new PDPageContentStream(doc, page, PDPageContentStream.AppendMode.APPEND, true, true);
+                float fontSize = 50f;
+                page.getResources();
+                PDExtendedGraphicsState graphicsState = new PDExtendedGraphicsState();
+                // A fresh stream is opened for each page because loading consumes it.
+                InputStream inputStream = Main.class.getResourceAsStream("/fonts/font1715.ttf");
+                PDFont font = PDType0Font.load(doc, inputStream);
+
+                // Alpha 0.2 applies to fills, which is how the text is painted, so the watermark
+                // stays faint.
+                graphicsState.setNonStrokingAlphaConstant(0.2f);
+                graphicsState.setAlphaSourceFlag(true);
+                cs.setGraphicsStateParameters(graphicsState);
+                cs.setNonStrokingColor(color.getRed(), color.getGreen(), color.getBlue());
+                cs.beginText();
+                cs.setFont(font, fontSize);
+//                  旋转矩阵：第一个参数为旋转角度（弧度），后面两个参数为坐标
+                cs.setTextMatrix(Matrix.getRotateInstance(20, 350, 490));
+                // Every character must exist in the loaded font; otherwise this throws and the
+                // method returns false.
+                cs.showText(TextWatermark);
+                cs.endText();
+                cs.close();
+            }
+            doc.save(outputPath);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+        return true;
+    }
+
+
+    /**
+     * One tile is half the page width by a third of its height, e.g. 600x900 gives 300x300,
+     * repeated over the whole client area.
+     */
+    private static void insertWatermark(PdfPageBase page, String watermark, PdfRGBColor color) {
+        Dimension2D dimension2D = new Dimension();
+        dimension2D.setSize(page.getCanvas().getClientSize().getWidth() / 2, page.getCanvas().getClientSize().getHeight() / 3);
+        PdfTilingBrush brush = new PdfTilingBrush(dimension2D);
+
+//        设置水印透明度
+        brush.getGraphics().setTransparency(0.3f);
+        // Save and restore bracket the transforms so they don't carry into later drawing on the
+        // brush.
+        brush.getGraphics().save();
+//       设置水印书写的角度
+        brush.getGraphics().translateTransform((float) brush.getSize().getWidth() / 2, (float) brush.getSize().getHeight() / 2);
+        brush.getGraphics().rotateTransform(-45);
+
+        PdfBrush cb = new PdfSolidBrush(color);
+        PdfCjkStandardFont cjkFont = new PdfCjkStandardFont(PdfCjkFontFamily.Monotype_Sung_Light, 16f);
+//        插入中文字符串
+        brush.getGraphics().drawString(watermark, cjkFont, cb, 0, 0);
+        brush.getGraphics().restore();
+//       恢复透明效果
+        brush.getGraphics().setTransparency(1);
+
+        Rectangle2D loRect = new Rectangle2D.Float();
+        loRect.setFrame(new Point2D.Float(0, 0), page.getCanvas().getClientSize());
+        page.getCanvas().drawRectangle(brush, loRect);
+    }
+
+}
