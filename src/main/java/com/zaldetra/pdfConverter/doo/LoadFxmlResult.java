@@ -13,16 +13,18 @@ public class LoadFxmlResult {
     private Object fxml;
     private Initializable controller;
 
-    public Object getFxml() {
-        return fxml;
+    @SuppressWarnings("unchecked")
+    public <T> T getFxml() {
+        return (T) fxml;
     }
 
     public void setFxml(Object fxml) {
         this.fxml = fxml;
     }
 
-    public Initializable getController() {
-        return controller;
+    @SuppressWarnings("unchecked")
+    public <T extends Initializable> T getController() {
+        return (T) controller;
     }
 
     public void setController(Initializable controller) {

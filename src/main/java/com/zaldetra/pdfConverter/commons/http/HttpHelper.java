@@ -36,7 +36,7 @@ public class HttpHelper {
      */
     public static HTTP create() {
         return HTTP.builder()
-                .baseUrl("https://api.service.example:881/app/api/")
+                .baseUrl(System.getProperty("api.url", "https://api.service.example:881/app/api/"))
                 .addMsgConvertor(new GsonMsgConvertor())
                 .callbackExecutor(Platform::runLater)
                 .config(builder -> builder.addInterceptor(chain -> {

@@ -1,18 +1,8 @@
 package com.zaldetra.pdfConverter.commons.pdf;
 
-import com.spire.pdf.PdfPageBase;
-import com.spire.pdf.graphics.PdfBrush;
-import com.spire.pdf.graphics.PdfCjkFontFamily;
-import com.spire.pdf.graphics.PdfCjkStandardFont;
 import com.spire.pdf.graphics.PdfRGBColor;
-import com.spire.pdf.graphics.PdfSolidBrush;
-import com.spire.pdf.graphics.PdfTilingBrush;
 import com.zaldetra.pdfConverter.forms.mainForm.Main;
 
-import java.awt.Dimension;
-import java.awt.geom.Dimension2D;
-import java.awt.geom.Point2D;
-import java.awt.geom.Rectangle2D;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -87,38 +77,6 @@ public class PdfTextWatermarkHandle {
             return false;
         }
         return true;
-    }
-
-
-    /**
-     * One tile is half the page width by a third of its height, e.g. 600x900 gives 300x300,
-     * repeated over the whole client area.
-     */
-    private static void insertWatermark(PdfPageBase page, String watermark, PdfRGBColor color) {
-        Dimension2D dimension2D = new Dimension();
-        dimension2D.setSize(page.getCanvas().getClientSize().getWidth() / 2, page.getCanvas().getClientSize().getHeight() / 3);
-        PdfTilingBrush brush = new PdfTilingBrush(dimension2D);
-
-//        设置水印透明度
-        brush.getGraphics().setTransparency(0.3f);
-        // Save and restore bracket the transforms so they don't carry into later drawing on the
-        // brush.
-        brush.getGraphics().save();
-//       设置水印书写的角度
-        brush.getGraphics().translateTransform((float) brush.getSize().getWidth() / 2, (float) brush.getSize().getHeight() / 2);
-        brush.getGraphics().rotateTransform(-45);
-
-        PdfBrush cb = new PdfSolidBrush(color);
-        PdfCjkStandardFont cjkFont = new PdfCjkStandardFont(PdfCjkFontFamily.Monotype_Sung_Light, 16f);
-//        插入中文字符串
-        brush.getGraphics().drawString(watermark, cjkFont, cb, 0, 0);
-        brush.getGraphics().restore();
-//       恢复透明效果
-        brush.getGraphics().setTransparency(1);
-
-        Rectangle2D loRect = new Rectangle2D.Float();
-        loRect.setFrame(new Point2D.Float(0, 0), page.getCanvas().getClientSize());
-        page.getCanvas().drawRectangle(brush, loRect);
     }
 
 }

@@ -1,7 +1,5 @@
 package com.zaldetra.pdfConverter.commons.pdf;
 
-import java.io.IOException;
-
 import org.apache.pdfbox.cos.COSObject;
 import org.apache.pdfbox.pdmodel.DefaultResourceCache;
 import org.apache.pdfbox.pdmodel.graphics.PDXObject;
@@ -16,7 +14,7 @@ public class ResourceCachePdfBox extends DefaultResourceCache {
      * being held.
      */
     @Override
-    public void put(final COSObject indirect, final PDXObject xobject) throws IOException {
+    public void put(final COSObject indirect, final PDXObject xobject) {
     }
 
 }

@@ -33,7 +33,7 @@ public class UpdateHelper {
             //32位系统不让升级，只能升级64位系统
             return false;
         }else {
-            String jsonString = RemoteFileReaderUtil.getFileText("https://app-vendor.example/converter/update/upgrade_version.json").replace(" ", "");
+            String jsonString = RemoteFileReaderUtil.getFileText(System.getProperty("update.url", "https://app-vendor.example/converter/update/upgrade_version.json")).replace(" ", "");
             if(jsonString.equals("")){
                 return false;
             }

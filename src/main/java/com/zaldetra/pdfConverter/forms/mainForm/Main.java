@@ -9,6 +9,7 @@ import com.zaldetra.pdfConverter.commons.eventService.VoidCallback;
 import com.zaldetra.pdfConverter.commons.fxmlUtils.CloseState;
 import com.zaldetra.pdfConverter.commons.fxmlUtils.JFXFxmlUtils;
 import com.zaldetra.pdfConverter.commons.fxmlUtils.ToastUtil;
+import com.zaldetra.pdfConverter.commons.systemUtil.SocketTcpServer;
 import com.zaldetra.pdfConverter.commons.wlhex.UpdateHelper;
 import com.zaldetra.pdfConverter.config.AppConfig;
 import com.zaldetra.pdfConverter.data.DoublePoint;
@@ -55,6 +56,12 @@ public class Main extends Application {
 	public static DoublePoint size = null; //主窗口的大小
 	private Stage stage;
 	public MainController mainController;
+
+	public static void main(String[] args) {
+		// A second copy finds the port taken and ends.
+		SocketTcpServer.Run(isFailed -> System.exit(0));
+		launch(args);
+	}
 
 	public Stage getStage() {
 		return stage;

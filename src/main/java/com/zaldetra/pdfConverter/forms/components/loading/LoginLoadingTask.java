@@ -1,7 +1,7 @@
 package com.zaldetra.pdfConverter.forms.components.loading;
 
 import com.ejlchina.okhttps.HTTP;
-import com.zaldetra.pdfConverter.commons.JsonUtil;
+import com.zaldetra.pdfConverter.commons.json.JsonUtil;
 import com.zaldetra.pdfConverter.commons.http.HttpHelper;
 import com.zaldetra.pdfConverter.config.AppConfig;
 import com.zaldetra.pdfConverter.forms.mainForm.Main;

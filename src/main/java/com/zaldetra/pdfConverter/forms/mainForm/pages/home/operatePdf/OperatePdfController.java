@@ -131,7 +131,7 @@ public class OperatePdfController implements BaseController<VoidIData> {
                 operateRoot.getChildren().add(node);
                 StackPane.setMargin(node, new Insets(0, 0, 0, 0));
                 StackPane.setAlignment(node, Pos.TOP_LEFT);
-                ((BaseController<Object>) operateList.get(index).getController()).reshow(null);
+                ((BaseController<?>) operateList.get(index).getController()).reshow(null);
             } else {
                 operateRoot.getChildren().clear();
                 operateRoot.getChildren().add((Parent) operateList.get(index).getFxml());

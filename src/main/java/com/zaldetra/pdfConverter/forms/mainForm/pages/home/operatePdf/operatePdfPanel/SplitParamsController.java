@@ -101,7 +101,7 @@ public class SplitParamsController implements BaseController<OperateData> {
         browseDocumentColumn.prefWidthProperty().bind(tableView.widthProperty().multiply(0.08));
         deleteColumn.prefWidthProperty().bind(tableView.widthProperty().multiply(0.08));
 
-        OtherUtils.<TableColumn<SplitCellEntity, ?>>toList(indexColumn, pageCountColumn, statusColumn, browseDocumentColumn, fileNameColumn,splitMode, deleteColumn ).forEach(new CellLayoutConsumer<SplitCellEntity>());
+        OtherUtils.<TableColumn<SplitCellEntity, ?>>toList(indexColumn, pageCountColumn, statusColumn, browseDocumentColumn, fileNameColumn,splitMode, deleteColumn ).forEach(new CellLayoutConsumer());
 
     }
 

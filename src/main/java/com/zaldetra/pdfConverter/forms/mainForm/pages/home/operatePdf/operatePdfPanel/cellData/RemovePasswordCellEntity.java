@@ -1,0 +1,7 @@
+package com.zaldetra.pdfConverter.forms.mainForm.pages.home.operatePdf.operatePdfPanel.cellData;
+
+public class RemovePasswordCellEntity extends DeletableCellEntity {
+    public RemovePasswordCellEntity(String filePath) {
+        super(filePath);
+    }
+}

@@ -1,0 +1,4 @@
+package com.zaldetra.pdfConverter.responseBean;
+
+public class ActivationVipBean extends ResponseBase<Object> {
+}

@@ -1,0 +1,4 @@
+package com.zaldetra.pdfConverter.responseBean;
+
+public class BoolBean extends ResponseBase<Boolean> {
+}

@@ -1,0 +1,6 @@
+package com.zaldetra.pdfConverter.responseBean;
+
+import com.zaldetra.pdfConverter.doo.GetUserInfoResult;
+
+public class GetUserInfoBean extends ResponseBase<GetUserInfoResult> {
+}

@@ -1,0 +1,4 @@
+package com.zaldetra.pdfConverter.responseBean;
+
+public class StringBean extends ResponseBase<String> {
+}
