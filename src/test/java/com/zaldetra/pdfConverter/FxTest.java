@@ -67,6 +67,18 @@ public class FxTest {
         return server.issuedCode(address);
     }
 
+    /**
+     * The billing stand-in's test-only call: marks the order paid.
+     */
+    public static void pay(String orderNo) throws Exception {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(
+                "http://127.0.0.1:" + server.getPort() + "/test/pay?order_ns=" + orderNo).openConnection();
+        connection.setRequestMethod("POST");
+        if (connection.getResponseCode() != 200) {
+            fail("order not paid: " + orderNo);
+        }
+    }
+
     public static <T> T fx(Callable<T> work) throws Exception {
         CompletableFuture<T> result = new CompletableFuture<>();
         Platform.runLater(() -> {
