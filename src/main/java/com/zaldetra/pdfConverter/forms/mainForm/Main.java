@@ -292,11 +292,8 @@ public class Main extends Application {
 		getUserInfoTask.setOnSucceeded(event -> {
 			GetUserInfoBean getUserInfoBean = (GetUserInfoBean) event.getSource().getValue();
 			if (getUserInfoBean != null) {
-				// Status 1 with a blank account stores the info and runs the callback. Status 1
-				// with an account stores it without the callback. Any other status shows the
-				// server message.
 				if ((getUserInfoBean.getStatus() == 1) &&
-						(StringUtils.isNullOrEmptyOrBlank(getUserInfoBean.getInfo().getUserAccount()))) {
+						(!StringUtils.isNullOrEmptyOrBlank(getUserInfoBean.getInfo().getUserAccount()))) {
 					AppConfig.getConfig().setGetUserInfoBean(getUserInfoBean.getInfo());
 					logger.info("数据更新成功");
 					if (callback != null) {
