@@ -229,7 +229,6 @@ public class CompressParamsController implements BaseController<OperateData> {
                 continue;
             }
 
-            tableDatum.itemStatusObjectPropertyProperty().setValue(ItemStatus.RUNING);
             // Level maps inversely to quality and is clamped to 1..99: level 30 gives 70, level 0
             // gives 99, level 100 gives 1.
             long quality = 100 - tableDatum.getCompressLevel();
@@ -244,8 +243,8 @@ public class CompressParamsController implements BaseController<OperateData> {
             String outputFile;
             if(useDestPathRadio.selectedProperty().get()){
                 // The base name drops the folder and extension, so "C:\docs\a.pdf" becomes "a
-                // 压缩.pdf" in the chosen folder.
-                outputFile = destPathLabel.getText() + "/" + FilenameUtils.getBaseName(tableDatum.getFilePath()) + " 压缩.pdf";
+                // 压缩.pdf" next to its own source file.
+                outputFile = FilenameUtils.getFullPath(tableDatum.getFilePath()) + "/" + FilenameUtils.getBaseName(tableDatum.getFilePath()) + " 压缩.pdf";
             }else{
                 File f = new File(customizePathTextField.getText());
                 // A custom path that is not an existing directory stops the whole run at this row
@@ -266,6 +265,7 @@ public class CompressParamsController implements BaseController<OperateData> {
             // so it is passed through fixPath.
             outputFile = StringUtils.fixPath(outputFile);
 
+            tableDatum.itemStatusObjectPropertyProperty().setValue(ItemStatus.RUNING);
             PdfCompressTask compressTask = new PdfCompressTask(tableDatum.getFilePath(), outputFile, quality);
             PublicAction.runTaskOfBoolean(tableDatum, compressTask, outputFile);
         }

@@ -228,7 +228,7 @@ public class MergeParamsController implements BaseController<OperateData> {
         // The output path is read from the current fields when the merge starts.
         final PdfMergePdfsTask mergePdfsTask = new PdfMergePdfsTask(files, getOutputFullName());
         mergePdfsTask.setOnRunning(workerStateEvent -> {
-            for (final BaseCellEntity baseCellEntity : tableViewData) {
+            for (final BaseCellEntity baseCellEntity : mergeCellEntities) {
                 baseCellEntity.itemStatusObjectPropertyProperty().setValue(ItemStatus.RUNING);
             }
         });
@@ -236,8 +236,8 @@ public class MergeParamsController implements BaseController<OperateData> {
         mergePdfsTask.setOnSucceeded(workerStateEvent -> {
             // The task's value is a Boolean success flag. false marks the merged rows as FIELD.
             boolean success = (Boolean) workerStateEvent.getSource().getValue();
-            // Only the rows passed to the task receive SUCCESS or FIELD. Other rows keep the
-            // status set in onRunning.
+            // Only the rows passed to the task receive SUCCESS or FIELD. Other rows keep their
+            // own status.
             for (final BaseCellEntity baseCellEntity : mergeCellEntities) {
                 baseCellEntity.itemStatusObjectPropertyProperty().setValue(success ? ItemStatus.SUCCESS : ItemStatus.FIELD);
             }
