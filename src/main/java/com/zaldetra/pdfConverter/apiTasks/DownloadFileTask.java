@@ -3,13 +3,16 @@ package com.zaldetra.pdfConverter.apiTasks;
 import com.ejlchina.okhttps.Download;
 import com.zaldetra.pdfConverter.commons.http.HttpHelper;
 
+import java.util.concurrent.CountDownLatch;
+
 import javafx.concurrent.Service;
 import javafx.concurrent.Task;
 
 import org.apache.log4j.Logger;
 
 /**
- * Downloads remoteUrl to outputPath. The result is true unless the failure callback has run.
+ * Downloads remoteUrl to outputPath. The result comes once the download has ended: true only when
+ * it finished (DONE).
  */
 public class DownloadFileTask extends Service<Boolean> {
     private static final Logger logger = Logger.getLogger(DownloadFileTask.class);
@@ -40,9 +43,10 @@ public class DownloadFileTask extends Service<Boolean> {
     }
 
     /**
-     * The return value depends only on hasError, and only the failure callback sets it.
+     * Waits until the download has ended; any end other than DONE (failure, cancel) sets hasError.
      */
-    public static Boolean work(DownloadFileTask downloadFileTask) {
+    public static Boolean work(DownloadFileTask downloadFileTask) throws InterruptedException {
+        CountDownLatch ended = new CountDownLatch(1);
         HttpHelper.create()
                 .sync(downloadFileTask.remoteUrl)
                 .get()
@@ -55,8 +59,14 @@ public class DownloadFileTask extends Service<Boolean> {
                     logger.error(failure.getException().getLocalizedMessage());
                     downloadFileTask.hasError = true;
                 })
+                .nextOnIO()
+                .setOnComplete(status -> {
+                    // Runs on the IO thread once the file is closed, also when it could not be opened.
+                    downloadFileTask.hasError = status != Download.Status.DONE;
+                    ended.countDown();
+                })
                 .start();
-
+        ended.await();
         return !downloadFileTask.hasError;
     }
 }

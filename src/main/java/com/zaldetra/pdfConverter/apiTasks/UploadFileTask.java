@@ -46,8 +46,11 @@ public class UploadFileTask extends Service<StringBean> {
      * to stderr.
      */
     public static String UploadFile(String localFilePath, String key, String QiNiuUploadToken) {
-        //构造一个带指定 Region 对象的配置类
-        Configuration cfg = new Configuration(Region.autoRegion());
+        //构造一个带指定 Region 对象的配置类; 设置了 upload.host 时固定上传到该地址(http)
+        String host = System.getProperty("upload.host");
+        Configuration cfg = new Configuration(host == null ? Region.autoRegion() : new Region.Builder().region("z0").srcUpHost(host)
+                .accUpHost(host).iovipHost(host).rsHost(host).rsfHost(host).apiHost(host).build());
+        cfg.useHttpsDomains = host == null;
         UploadManager uploadManager = new UploadManager(cfg);
         //这里的key实际上设置的是上传的文件名
         try {
