@@ -34,8 +34,8 @@ public class SvgButton extends Button {
     private final StringProperty color = new SimpleStringProperty("#FF0000");
 
     /**
-     * Only this constructor attaches the tip, icon and color listeners. The other constructors
-     * leave those properties unobserved.
+     * This constructor attaches the tip, icon and color listeners; the two-argument one calls it
+     * first. The one-argument constructor leaves those properties unobserved.
      */
     public SvgButton() {
         load(defaultSvg);
@@ -80,6 +80,7 @@ public class SvgButton extends Button {
     }
 
     public SvgButton(String svgContent, String tip){
+        this();
         load(svgContent);
         this.tip.setValue(tip);
     }
