@@ -546,7 +546,7 @@ public class DivisionPdfController implements BaseController<StringIData> {
                     public void run() {
                         // Shows "N" for the total until the document has been taken from the task.
                         String ct = pdfBoxDocument == null ? "N" : String.valueOf(pdfBoxDocument.getNumberOfPages());
-                        pageViewItemStateLabel.setText(count + "/" + ct);
+                        pageViewItemStateLabel.setText(imageItem.getIndex() + "/" + ct);
                         pagesViewParent.getChildren().add(imageItem);
                     }
                 });

@@ -132,11 +132,11 @@ public class AddWatermarkParamsController implements BaseController<OperateData>
 
         // 如果使用自定义路径会赋值上一个路径
         customizePathContainer.disableProperty().bind(useDestPathRadio.selectedProperty());
-        // Runs only when the custom field already holds text and the table has rows. It then
-        // replaces that text with the first row's folder.
+        // Runs only when the custom field is blank and the table has rows. It then fills in the
+        // first row's folder.
         useCustomizePathRadio.selectedProperty().addListener((observable, oldValue, newValue) -> {
             if (newValue &&
-                    !StringUtils.isNullOrEmptyOrBlank(customizePathTextField.getText()) &&
+                    StringUtils.isNullOrEmptyOrBlank(customizePathTextField.getText()) &&
                     tableView.getItems().size() > 0 &&
                     tableView.getItems().size() > 0) {
                 AddWatermarkCellEntity backgroundColumnEntity = tableView.getItems().get(0);
@@ -237,11 +237,10 @@ public class AddWatermarkParamsController implements BaseController<OperateData>
         String outputFile;
         if (useDestPath) {
             // FilenameUtils.getFullPath already ends with a separator, so this path has a doubled
-            // separator until StringUtils.fixPath processes it. The custom folder text is joined
-            // to the base name with no separator added here.
+            // separator until StringUtils.fixPath processes it.
             outputFile = FilenameUtils.getFullPath(destFile) + "/" + FilenameUtils.getBaseName(destFile) + " 加水印.pdf";
         } else {
-            outputFile = customizePathTextField.getText() + FilenameUtils.getBaseName(destFile) + " 加水印.pdf";
+            outputFile = customizePathTextField.getText() + "/" + FilenameUtils.getBaseName(destFile) + " 加水印.pdf";
         }
         return StringUtils.fixPath(outputFile);
     }

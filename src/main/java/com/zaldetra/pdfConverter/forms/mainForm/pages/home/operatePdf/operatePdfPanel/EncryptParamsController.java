@@ -141,7 +141,7 @@ public class EncryptParamsController implements BaseController<OperateData> {
         customizePathContainer.disableProperty().bind(useDestPathRadio.selectedProperty());
 
         useCustomizePathRadio.selectedProperty().addListener((observableValue, old, new_) -> {
-            if (new_ && !StringUtils.isNullOrEmptyOrBlank(customizePathTextField.getText())) {
+            if (new_ && StringUtils.isNullOrEmptyOrBlank(customizePathTextField.getText())) {
                 if (tableView.getItems().size() > 0) {
                     if (tableView.getItems().size() > 0) {
                         EncryptCellEntity backgroundColumnEntity = tableView.getItems().get(0);

@@ -255,12 +255,7 @@ public class SetBackgroundController implements BaseController<OperateData> {
         // The custom path is used exactly as typed, with no trimming. The other branch keeps the
         // trailing separator that getFullPath returns.
         String outputDir = useCustomizePath ? customizePathTextField.getText() : FilenameUtils.getFullPath(sourceFilePath);
-        // The output name always comes from the first row. For "/docs/a.pdf" with the source
-        // folder chosen, the raw value is "/docs/" + "/" + "a" + " 加背景.pdf", with a doubled
-        // separator, and fixPath is applied to that.
-        String outputFile = outputDir + "/" + FilenameUtils.getBaseName(sourceFilePath) + " 加背景.pdf";
         logger.info(outputDir);
-        outputFile = StringUtils.fixPath(outputFile);
 
         File dir = new File(outputDir);
         // The output folder is never created here. It must already exist, or the run stops before
@@ -275,7 +270,9 @@ public class SetBackgroundController implements BaseController<OperateData> {
             // Rows already RUNING or SUCCESS are skipped, so pressing the button again only starts
             // rows that are still pending or that failed.
             if (tableviewDatum != null && tableviewDatum.itemStatusObjectPropertyProperty().get() != ItemStatus.RUNING && tableviewDatum.itemStatusObjectPropertyProperty().get() != ItemStatus.SUCCESS) {
-                // Every task gets the same outputFile and the image chosen in selectImage.
+                // Each row gets its own output, next to its source or in the custom folder: for
+                // "/docs/a.pdf" the raw value "/docs/" + "/" + "a" + " 加背景.pdf" goes through fixPath.
+                String outputFile = StringUtils.fixPath((useCustomizePath ? outputDir : FilenameUtils.getFullPath(tableviewDatum.getFilePath())) + "/" + FilenameUtils.getBaseName(tableviewDatum.getFilePath()) + " 加背景.pdf");
                 PdfSetBackgroundTask setBackgroundTask = new PdfSetBackgroundTask(tableviewDatum.getFilePath(), outputFile, imageFileUri);
                 PublicAction.runTaskOfBoolean(tableviewDatum, setBackgroundTask, outputFile);
             }
