@@ -199,7 +199,7 @@ class VipOperationsTest {
         List<BaseCellEntity> rows = rowsAdded(panel, TestFiles.pdf(dir, "a.pdf", 1));
         TextField folder = fx(() -> (TextField) panel.lookup("#customizePathTextField"));
         run(() -> {
-            ((TextField) panel.lookup("#textMercuryTextField")).setText("机密文件");
+            ((TextField) panel.lookup("#textMercuryTextField")).setText("机密文件 DRAFT 2");
             ((ColorPicker) panel.lookup("#textMercuryColorPicker")).setValue(Color.RED);
             ((RadioButton) panel.lookup("#useCustomizePathRadio")).fire();
         });
@@ -208,7 +208,7 @@ class VipOperationsTest {
         run(() -> ((Button) panel.lookup("#addMercuryBtn")).fire());
         waitFor(rows.get(0), ItemStatus.SUCCESS);
         try (PDDocument doc = Loader.loadPDF(new File(out, "a 加水印.pdf"))) {
-            assertTrue(new PDFTextStripper().getText(doc).replaceAll("\\s", "").contains("机密文件"));
+            assertTrue(new PDFTextStripper().getText(doc).replaceAll("\\s", "").contains("机密文件DRAFT2"));
             BufferedImage page = new PDFRenderer(doc).renderImageWithDPI(0, 20);
             boolean red = false;
             for (int x = 0; x < page.getWidth(); x++) {
