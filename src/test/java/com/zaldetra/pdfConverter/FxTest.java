@@ -8,7 +8,9 @@ import com.zaldetra.pdfConverter.config.AppConfig;
 import com.zaldetra.pdfConverter.forms.mainForm.Main;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -17,11 +19,14 @@ import java.util.function.BooleanSupplier;
 import javafx.application.Platform;
 import javafx.event.Event;
 import javafx.scene.Node;
+import javafx.scene.control.Label;
 import javafx.scene.input.ClipboardContent;
 import javafx.scene.input.DragEvent;
 import javafx.scene.input.Dragboard;
 import javafx.scene.input.TransferMode;
+import javafx.stage.Popup;
 import javafx.stage.Stage;
+import javafx.stage.Window;
 
 import standin.StandInServer;
 
@@ -77,6 +82,19 @@ public class FxTest {
         if (connection.getResponseCode() != 200) {
             fail("order not paid: " + orderNo);
         }
+    }
+
+    /**
+     * The texts of the toasts (ToastUtil) now showing.
+     */
+    public static List<String> toasts() {
+        List<String> texts = new ArrayList<>();
+        for (Window window : Window.getWindows()) {
+            if (window instanceof Popup && window.isShowing()) {
+                ((Popup) window).getContent().forEach(n -> texts.add(((Label) n).getText()));
+            }
+        }
+        return texts;
     }
 
     public static <T> T fx(Callable<T> work) throws Exception {

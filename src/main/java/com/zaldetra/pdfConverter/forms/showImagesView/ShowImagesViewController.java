@@ -36,7 +36,6 @@ public class ShowImagesViewController implements BaseController<ShowImagesViewDa
     public Label hintLabel;
 
     private final List<ImageItemController> items = new ArrayList<>();
-    private final List<Image> images = new ArrayList<>();
     private String pdfFilePath;
 
     @Override
@@ -56,7 +55,6 @@ public class ShowImagesViewController implements BaseController<ShowImagesViewDa
             item.selectPropertyProperty().set(data.getSelectPages() == null || data.getSelectPages().contains(i));
             item.reshow(new ImageItemRenderData(null, i + 1));
             items.add(item);
-            images.add(null);
             pages.add(i);
             imagesPane.getChildren().add((Parent) loadFxmlResult.getFxml());
         }
@@ -74,7 +72,7 @@ public class ShowImagesViewController implements BaseController<ShowImagesViewDa
             showThumbnail(task.getValue());
             List<Integer> missing = new ArrayList<>();
             for (Integer page : pages) {
-                if (images.get(page) == null) {
+                if (items.get(page).imageView.getImage() == null) {
                     missing.add(page);
                 }
             }
@@ -89,11 +87,10 @@ public class ShowImagesViewController implements BaseController<ShowImagesViewDa
     }
 
     private void showThumbnail(ImageItemInfo info) {
-        if (info == null || info.getBufferedImage() == null || images.get(info.getPageIndex()) != null) {
+        if (info == null || info.getBufferedImage() == null || items.get(info.getPageIndex()).imageView.getImage() != null) {
             return;
         }
         Image image = ImageUtils.bufferedImageConverToImage(info.getBufferedImage());
-        images.set(info.getPageIndex(), image);
         items.get(info.getPageIndex()).reshow(new ImageItemRenderData(image, info.getPageIndex() + 1));
     }
 

@@ -20,8 +20,6 @@ import javafx.scene.control.CheckBox;
 import javafx.scene.control.Label;
 import javafx.scene.control.TabPane;
 import javafx.scene.control.TextField;
-import javafx.stage.Popup;
-import javafx.stage.Window;
 import javafx.stage.WindowEvent;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -99,22 +97,9 @@ class StartAndAccountTest {
         requestCode("wrong@example.com");
         String code = FxTest.serverCode("wrong@example.com");
         logIn("wrong@example.com", code.equals("000000") ? "111111" : "000000");
-        waitUntil("server message", () -> toastText().startsWith("登陆失败,"));
+        waitUntil("server message", () -> FxTest.toasts().stream().anyMatch(t -> t.startsWith("登陆失败,")));
         assertNotNull(node("userMailField"));
         assertNull(node("tabPanel"));
-    }
-
-    private static String toastText() {
-        for (Window window : Window.getWindows()) {
-            if (window instanceof Popup && window.isShowing()) {
-                for (Node content : ((Popup) window).getContent()) {
-                    if (content instanceof Label) {
-                        return ((Label) content).getText();
-                    }
-                }
-            }
-        }
-        return "";
     }
 
     @Test

@@ -16,7 +16,6 @@ import com.zaldetra.pdfConverter.commons.wlhex.WlhexUserUtils;
 import com.zaldetra.pdfConverter.forms.components.expandControl.setMenuItem.SetMenuItem;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import javafx.embed.swing.SwingFXUtils;
 import javafx.scene.Node;
@@ -27,7 +26,6 @@ import javafx.scene.control.TextField;
 import javafx.scene.image.Image;
 import javafx.scene.image.ImageView;
 import javafx.scene.layout.FlowPane;
-import javafx.stage.Popup;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
@@ -76,16 +74,6 @@ class VipAndBindingTest {
                 .filter(w -> w instanceof Stage && w.isShowing() && title.equals(((Stage) w).getTitle())).findFirst().get());
     }
 
-    private static List<String> toasts() {
-        List<String> texts = new ArrayList<>();
-        for (Window window : Window.getWindows()) {
-            if (window instanceof Popup && window.isShowing()) {
-                ((Popup) window).getContent().forEach(n -> texts.add(((Label) n).getText()));
-            }
-        }
-        return texts;
-    }
-
     private static String dialogText(Scene scene) {
         Label content = (Label) scene.lookup("#content");
         return content == null ? "" : content.getText();
@@ -128,7 +116,7 @@ class VipAndBindingTest {
             ((TextField) node("activationCodeText")).setText("ab12cd34");
             ((Button) node("activationBtn")).fire();
         });
-        waitUntil("refusal", () -> toasts().contains("激活码无效"));
+        waitUntil("refusal", () -> FxTest.toasts().contains("激活码无效"));
         assertFalse(WlhexUserUtils.isVip());
     }
 
@@ -155,11 +143,11 @@ class VipAndBindingTest {
         Stage dialog = window("绑定会员");
         String code = requestCode(dialog, "bind@example.com");
         enterCode(dialog, code.equals("000000") ? "111111" : "000000");
-        waitUntil("server message", () -> toasts().contains("验证中失败,验证码错误"));
+        waitUntil("server message", () -> FxTest.toasts().contains("验证中失败,验证码错误"));
         assertTrue(fx(dialog::isShowing));
         enterCode(dialog, code);
         waitUntil("dialog closed", () -> !dialog.isShowing());
-        assertTrue(fx(() -> toasts().contains("验证通过")));
+        assertTrue(fx(() -> FxTest.toasts().contains("验证通过")));
         assertEquals("bind@example.com", fx(() -> ((Label) node("accountLabel")).getText()));
     }
 
