@@ -2,6 +2,7 @@ package com.zaldetra.pdfConverter.commons.fxmlUtils;
 
 import com.github.binarywang.utils.qrcode.BufferedImageLuminanceSource;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.NotFoundException;
 import com.google.zxing.common.HybridBinarizer;
@@ -12,6 +13,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.Base64;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -47,10 +49,11 @@ public class ImageUtils {
     }
 
     /**
-     * 解析二维码内容
+     * 解析二维码内容. The image holds only the code on a plain background, as a page canvas or a
+     * generated code does; without PURE_BARCODE some such codes are not found.
      */
     public static String decodeQrcode(BufferedImage image) throws NotFoundException {
         BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(new BufferedImageLuminanceSource(image)));
-        return new MultiFormatReader().decode(bitmap).getText();
+        return new MultiFormatReader().decode(bitmap, Map.of(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
     }
 }

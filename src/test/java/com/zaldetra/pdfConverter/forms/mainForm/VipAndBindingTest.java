@@ -13,6 +13,7 @@ import com.zaldetra.pdfConverter.FxTest;
 import com.zaldetra.pdfConverter.TestFiles;
 import com.zaldetra.pdfConverter.commons.fxmlUtils.ImageUtils;
 import com.zaldetra.pdfConverter.commons.wlhex.WlhexUserUtils;
+import com.zaldetra.pdfConverter.config.AppConfig;
 import com.zaldetra.pdfConverter.forms.components.expandControl.setMenuItem.SetMenuItem;
 
 import java.util.ArrayList;
@@ -197,7 +198,10 @@ class VipAndBindingTest {
         FxTest.pay(order);
         waitUntil("paid", () -> dialogText(buy.getScene()).equals("支付成功!"));
         waitUntil("member", WlhexUserUtils::isVip);
+        Object member = fx(() -> AppConfig.getConfig().getGetUserInfoBean());
         run(() -> ((Button) node(buy, "m-btn-activation")).fire());
         assertFalse(fx(buy::isShowing));
+        // Resetting the poller refreshes the user info once more: let it land before the next test.
+        waitUntil("last refresh", () -> AppConfig.getConfig().getGetUserInfoBean() != member);
     }
 }
