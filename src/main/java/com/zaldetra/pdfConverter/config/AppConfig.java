@@ -70,6 +70,7 @@ public class AppConfig {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        config = null;
     }
 
     private String language;

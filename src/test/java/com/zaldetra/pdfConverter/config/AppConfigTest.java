@@ -2,6 +2,7 @@ package com.zaldetra.pdfConverter.config;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.zaldetra.pdfConverter.TestFiles;
 
@@ -28,5 +29,14 @@ class AppConfigTest {
         assertEquals("token-reader@example.com", loaded.getToken());
         assertEquals("reader@example.com", loaded.getGetUserInfoBean().getEmail());
         assertEquals(1234L, loaded.getGetUserInfoBean().getVip_expire_date());
+    }
+
+    @Test
+    void afterDeleteConfigTheSignedInStateIsGone() {
+        TestFiles.signIn("leaving@example.com", 1234L);
+        AppConfig.deleteConfig();
+
+        assertEquals("", AppConfig.getConfig().getToken());
+        assertNull(AppConfig.getConfig().getGetUserInfoBean().getEmail());
     }
 }

@@ -47,7 +47,7 @@ public class UpdateHelper {
 
 
     public static void update() {
-        if (OsInfoUtil.isMacOSX() || OsInfoUtil.isMacOS()) {
+        if (!OsInfoUtil.isWindows()) {
             Dialog dialog = Dialog.builder(Main.getMain().getStage().getScene());
             dialog.setTitle("提示");
             dialog.setContent("有新版是否打开官网下载升级？最新版本:" + remoteVersion);
@@ -64,6 +64,7 @@ public class UpdateHelper {
                 }
             });
             dialog.show();
+            return;
         } else if (OsInfoUtil.isWindows()) {
             updatePath = System.getProperty("user.dir") + updatePath;
             updatePath = StringUtils.addQuotationMarks(updatePath);

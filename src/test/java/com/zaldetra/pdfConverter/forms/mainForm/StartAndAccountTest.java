@@ -152,4 +152,11 @@ class StartAndAccountTest {
             newer.stop();
         }
     }
+
+    @Test
+    void choosingTheUpdateOnThisSystemOffersTheDownloadPageAndKeepsRunning() throws Exception {
+        run(UpdateHelper::update);
+        assertTrue(fx(() -> main.getStage().isShowing()));
+        assertTrue(fx(() -> ((Label) node0("content")).getText()).startsWith("有新版是否打开官网下载升级"));
+    }
 }
