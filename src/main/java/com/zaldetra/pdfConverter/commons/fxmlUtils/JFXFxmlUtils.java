@@ -8,6 +8,7 @@ import com.zaldetra.pdfConverter.forms.mainForm.Main;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -33,12 +34,12 @@ public class JFXFxmlUtils {
         // A missing resource throws NullPointerException here, before any load is attempted.
         loader.setLocation(Objects.requireNonNull(Main.class.getResource(fxml)));
         LoadFxmlResult loadFxmlResult = new LoadFxmlResult();
-        try {
-            // On IOException the trace is printed and the result's fxml stays unset; the result is
-            // still returned.
+        try (in) {
+            // On IOException the trace is printed and the error is thrown on to the caller.
             loadFxmlResult.setFxml(loader.load(in));
         } catch (IOException e) {
             e.printStackTrace();
+            throw new UncheckedIOException(e);
         }
         loadFxmlResult.setController(loader.getController());
         return loadFxmlResult;

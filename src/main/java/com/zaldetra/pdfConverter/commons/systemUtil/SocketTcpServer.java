@@ -13,7 +13,10 @@ public class SocketTcpServer {
         new Thread(()->{
             try {
                 ServerSocket serverSocket =new ServerSocket(port);
-                serverSocket.accept();
+                // The server socket stays open while the program runs; each connection is closed.
+                while (true) {
+                    serverSocket.accept().close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
                 checkCallback.handle(true);
