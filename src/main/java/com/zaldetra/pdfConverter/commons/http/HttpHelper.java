@@ -48,8 +48,7 @@ public class HttpHelper {
 
     /**
      * Posts the stored token to getInfo and passes the token from the reply to tokenRefresh. The
-     * user info in AppConfig changes only when status is 1 and the account value passes the blank
-     * check.
+     * user info in AppConfig changes only when status is 1 and the account is not blank.
      */
     private static void requestTokenAndRefreshIfExpired(TokenRefresh tokenRefresh) {
         HttpHelper.create()
@@ -59,7 +58,7 @@ public class HttpHelper {
                     String res = result.getBody().toString();
                     final GetUserInfoBean userInfoBean = JsonUtil.parse(res, GetUserInfoBean.class);
                     if(userInfoBean.getStatus() == 1){
-                        if(StringUtils.isNullOrEmptyOrBlank(userInfoBean.getInfo().getUserAccount())){
+                        if(!StringUtils.isNullOrEmptyOrBlank(userInfoBean.getInfo().getUserAccount())){
                             AppConfig.getConfig().setGetUserInfoBean(userInfoBean.getInfo());
                         }
                     }
