@@ -25,13 +25,15 @@ public class LauncherController implements Initializable {
 
 	/**
 	 * Picks the first form: with no stored token, a known user account goes straight to the main
-	 * form, otherwise login. Any stored token always leads to login.
+	 * form, otherwise login (also when no user info is stored). Any stored token always leads to
+	 * login.
 	 */
 	private void init() {
 		logger.info("LauncherController");
 		//金钥为空
 		if (StringUtils.isNullOrEmptyOrBlank(AppConfig.getConfig().getToken())) {
-			if (AppConfig.getConfig().getGetUserInfoBean().getUserAccount() != null) {
+			if (AppConfig.getConfig().getGetUserInfoBean() != null
+					&& AppConfig.getConfig().getGetUserInfoBean().getUserAccount() != null) {
 				app.showMainForm();
 			} else {
 				app.showLoginForm();

@@ -103,7 +103,7 @@ public class LoginController implements Initializable {
 	//初始化
 	private void init() {
 		// On status 1, the returned info becomes the app token that LoginTask later sends. A null
-		// reply only shows a network toast.
+		// reply or a failed task only shows a network toast.
 		DeviceInitInfoTask deviceInitInfoTask = new DeviceInitInfoTask();
 		deviceInitInfoTask.setOnSucceeded(event -> {
 			StringBean stringBean = (StringBean) event.getSource().getValue();
@@ -122,6 +122,7 @@ public class LoginController implements Initializable {
 			@Override
 			public void handle(WorkerStateEvent event) {
 				event.getSource().getException().printStackTrace();
+				ToastUtil.showToMainApp("初始化失败!请检查网络.");
 			}
 		});
 		deviceInitInfoTask.start();
@@ -160,7 +161,8 @@ public class LoginController implements Initializable {
 				loginStateText.setText("验证码获取失败!请检查网络是否正常.");
 				logger.info("getVefCodeTask is return null");
 			}
-			getVefCodeBtn.setDisable(false);
+			// Stays disabled while the countdown runs; its succeeded handler enables it again.
+			getVefCodeBtn.setDisable(getVefCodeTimerTask.isRunning());
 		});
 		getVefCodeTask.start();
 	}

@@ -86,7 +86,8 @@ public class Main extends Application {
 		// otherwise login.
 		if (StringUtils.isNullOrEmptyOrBlank(AppConfig.getConfig().getToken())) {
 			logger.info(AppConfig.getConfig());
-			if (AppConfig.getConfig().getGetUserInfoBean().getUserAccount() != null) {
+			if (AppConfig.getConfig().getGetUserInfoBean() != null
+					&& AppConfig.getConfig().getGetUserInfoBean().getUserAccount() != null) {
 				showMainForm();
 			} else
 				showLoginForm();

@@ -6,6 +6,7 @@ import static com.zaldetra.pdfConverter.FxTest.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -13,8 +14,10 @@ import com.zaldetra.pdfConverter.FxTest;
 import com.zaldetra.pdfConverter.commons.StringUtils;
 import com.zaldetra.pdfConverter.commons.wlhex.UpdateHelper;
 import com.zaldetra.pdfConverter.config.AppConfig;
+import com.zaldetra.pdfConverter.forms.launcherForm.LauncherController;
 
 import javafx.scene.Node;
+import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.Label;
@@ -80,6 +83,19 @@ class StartAndAccountTest {
         assertTrue(fx(button::isDisable));
         requestCode("code@example.com");
         assertEquals(6, FxTest.serverCode("code@example.com").length());
+        waitUntil("countdown", () -> button.textProperty().isBound());
+        assertTrue(fx(button::isDisable));
+    }
+
+    @Test
+    void theLauncherOpensTheLoginFormWhenNoUserInfoIsStored() throws Exception {
+        waitUntil("device token", () -> !StringUtils.isNullOrEmptyOrBlank(AppConfig.getConfig().getToken()));
+        AppConfig.getConfig().setToken("");
+        AppConfig.getConfig().setGetUserInfoBean(null);
+        Scene before = fx(() -> main.getStage().getScene());
+        run(() -> new LauncherController().setApp(main));
+        assertNotSame(before, fx(() -> main.getStage().getScene()));
+        assertNotNull(node("userMailField"));
     }
 
     @Test

@@ -152,6 +152,25 @@ class VipAndBindingTest {
         assertEquals("bind@example.com", fx(() -> ((Label) node("accountLabel")).getText()));
     }
 
+    @Test
+    void bindingWithoutAnAnswerFromTheServerFreesTheDialog() throws Exception {
+        signedOutMainForm();
+        run(() -> ((Button) node("userInfoButton")).fire());
+        later(() -> ((Button) node("bindBtn")).fire());
+        Stage dialog = window("绑定会员");
+        String code = requestCode(dialog, "offline@example.com");
+        String ownUrl = System.getProperty("api.url");
+        try {
+            System.setProperty("api.url", "http://127.0.0.1:1/app/api/");
+            enterCode(dialog, code);
+            waitUntil("network message", () -> FxTest.toasts().contains("网络错误!"));
+        } finally {
+            System.setProperty("api.url", ownUrl);
+        }
+        assertFalse(fx(() -> node(dialog, "loadingPanel").isVisible()));
+        assertTrue(fx(dialog::isShowing));
+    }
+
     /**
      * Opens the buy window for a user without an account, then binds from it.
      */

@@ -88,7 +88,7 @@ public class BindEmailController implements BaseController<VoidIData> {
         if(check()) {
             LoginTask loginTask = new LoginTask(emailField.getText(), vefCodeField.getText(), SystemInfoUtils.getDeviceId(),AppConfig.getConfig().getToken());
             // The succeeded handler is attached before loading.show(). The overlay is closed here
-            // only on a failed status; on success the whole stage closes.
+            // on a failed status or no response; on success the whole stage closes.
             Loading loading = Loading.of(loadingPanel,"验证中...",loginTask,Color.web("0000"));
             loginTask.setOnSucceeded(event -> {
                 StringBean stringBean = (StringBean) event.getSource().getValue();
@@ -110,6 +110,9 @@ public class BindEmailController implements BaseController<VoidIData> {
                         ToastUtil.show(getStage(),"验证中失败,"+stringBean.getData());
                         loading.close();
                     }
+                }else{
+                    ToastUtil.show(getStage(),"网络错误!");
+                    loading.close();
                 }
             });
             loading.show();
