@@ -75,9 +75,8 @@ public class FormatConverMakeController implements BaseController<ConverMakeCont
 
 
     /**
-     * Expects one call per controller. A second call appends the types to the combo boxes again
-     * and reloads the drag area. initData runs first so the combo boxes hold a selection before
-     * any task reads destTypeComboBox.getValue().
+     * A second call replaces the types in the combo boxes and reloads the drag area. initData runs
+     * first so the combo boxes hold a selection before any task reads destTypeComboBox.getValue().
      */
     @Override
     public void reshow(ConverMakeControllerData data) {
@@ -91,8 +90,8 @@ public class FormatConverMakeController implements BaseController<ConverMakeCont
     private void initData() {
         tableView.setItems(tableviewData);
 
-        destTypeComboBox.getItems().addAll(data.destDocFileTypes);
-        srcTypeComboBox.getItems().add(data.srcDocFileType);
+        destTypeComboBox.getItems().setAll(data.destDocFileTypes);
+        srcTypeComboBox.getItems().setAll(data.srcDocFileType);
 
         // If data.destDocFileTypes is empty, nothing is selected and getValue() is null, so
         // makeTask would throw when building the output name.
@@ -170,8 +169,8 @@ public class FormatConverMakeController implements BaseController<ConverMakeCont
     }
 
     /**
-     * RUNING cancels the stored task and READY starts a new one. Any other status, such as FIELD,
-     * does nothing here.
+     * RUNING cancels the stored task, and READY or FIELD starts a new one. Any other status does
+     * nothing here.
      */
     private void makeTask(FormatConverMakeCellItem cellItem) {
         if (cellItem.getItemStatusObjectProperty() == ItemStatus.RUNING) {
@@ -182,7 +181,8 @@ public class FormatConverMakeController implements BaseController<ConverMakeCont
 
         // getFullPath keeps the trailing separator, so "/home/u/a.pdf" gives "/home/u/" + "/" +
         // "a" + suffix before fixPath runs. The output goes into the source file's folder.
-        if (cellItem.getItemStatusObjectProperty() == ItemStatus.READY) { //可以开始转换了
+        if (cellItem.getItemStatusObjectProperty() == ItemStatus.READY
+                || cellItem.getItemStatusObjectProperty() == ItemStatus.FIELD) { //可以开始转换了
             //源文件夹路径 + 文件名(无后缀) + 目标类型的后缀
             String outputFile = FilenameUtils.getFullPath(cellItem.getFilePath()) + "/"
                     + FilenameUtils.getBaseName(cellItem.getFilePath()) +
@@ -219,6 +219,14 @@ public class FormatConverMakeController implements BaseController<ConverMakeCont
                     }
                     // On false the save-as path keeps its previous value and the row shows FIELD.
                     cellItem.itemStatusObjectPropertyProperty().setValue(b ? ItemStatus.SUCCESS : ItemStatus.FIELD);
+                }
+            });
+
+            // A task that throws ends like a false result, so the row can be started again.
+            task.setOnFailed(new EventHandler<WorkerStateEvent>() {
+                @Override
+                public void handle(WorkerStateEvent workerStateEvent) {
+                    cellItem.itemStatusObjectPropertyProperty().setValue(ItemStatus.FIELD);
                 }
             });
 

@@ -115,48 +115,51 @@ public class OcrConverMakeController implements BaseController<ConverMakeControl
 	private void initUI() {
 		//加载拖拽控件
 		loadDragFileComponent();
-		// Order matters: index 0 is treated as ordinary OCR both in the listener below and in
-		// makeTask, and any other index as formula OCR.
-		srcTypeComboBox.getItems().add(DocFileType.OCR);
-		srcTypeComboBox.getItems().add(DocFileType.FORMULA_OCR);
-		for (OcrLanguageEnum value : OcrLanguageEnum.values()) {
-			languageComboBox.getItems().add(value);
-		}
-		//文件类型监听
-		srcTypeComboBox.getSelectionModel().selectedItemProperty().addListener(new ChangeListener<DocFileType>() {
-			@Override
-			public void changed(ObservableValue<? extends DocFileType> observableValue, DocFileType s, DocFileType t1) {
-				int ix = srcTypeComboBox.getItems().indexOf(t1);
-				//普通OCR
-				List<DocFileType> commonOcrOutputTypes = new ArrayList<>();
-				commonOcrOutputTypes.add(DocFileType.DOCX);
-				commonOcrOutputTypes.add(DocFileType.TEXT);
-				commonOcrOutputTypes.add(DocFileType.XLSX);
-				commonOcrOutputTypes.add(DocFileType.XLS);
-				commonOcrOutputTypes.add(DocFileType.PDF_A);
-				commonOcrOutputTypes.add(DocFileType.EBUP);
-				//公式OCR
-				List<DocFileType> formulaOcrOutputTypes = new ArrayList<>();
-				formulaOcrOutputTypes.add(DocFileType.DOCX);
-				formulaOcrOutputTypes.add(DocFileType.TEX);
-
-				destTypeComboBox.getItems().clear();
-				// The checkbox means high accuracy for ordinary OCR and multi-column document for
-				// formula OCR, so it is cleared whenever the source type changes.
-				accuracyOrMultiColCheckbox.setSelected(false);
-				if (ix == 0) {
-					destTypeComboBox.getItems().addAll(commonOcrOutputTypes);
-					//普通OCR为高精度，公式OCR为分栏文档
-					accuracyOrMultiColCheckbox.setText("高精度识别");
-				} else {
-					destTypeComboBox.getItems().addAll(formulaOcrOutputTypes);
-					accuracyOrMultiColCheckbox.setText("分栏文档");
-				}
-				// The first output type is selected after each refill so the target type is never
-				// left without a selection.
-				destTypeComboBox.getSelectionModel().clearAndSelect(0);
+		// Filled once: a later reshow adds no second set of items or listener.
+		if (srcTypeComboBox.getItems().isEmpty()) {
+			// Order matters: index 0 is treated as ordinary OCR both in the listener below and in
+			// makeTask, and any other index as formula OCR.
+			srcTypeComboBox.getItems().add(DocFileType.OCR);
+			srcTypeComboBox.getItems().add(DocFileType.FORMULA_OCR);
+			for (OcrLanguageEnum value : OcrLanguageEnum.values()) {
+				languageComboBox.getItems().add(value);
 			}
-		});
+			//文件类型监听
+			srcTypeComboBox.getSelectionModel().selectedItemProperty().addListener(new ChangeListener<DocFileType>() {
+				@Override
+				public void changed(ObservableValue<? extends DocFileType> observableValue, DocFileType s, DocFileType t1) {
+					int ix = srcTypeComboBox.getItems().indexOf(t1);
+					//普通OCR
+					List<DocFileType> commonOcrOutputTypes = new ArrayList<>();
+					commonOcrOutputTypes.add(DocFileType.DOCX);
+					commonOcrOutputTypes.add(DocFileType.TEXT);
+					commonOcrOutputTypes.add(DocFileType.XLSX);
+					commonOcrOutputTypes.add(DocFileType.XLS);
+					commonOcrOutputTypes.add(DocFileType.PDF_A);
+					commonOcrOutputTypes.add(DocFileType.EBUP);
+					//公式OCR
+					List<DocFileType> formulaOcrOutputTypes = new ArrayList<>();
+					formulaOcrOutputTypes.add(DocFileType.DOCX);
+					formulaOcrOutputTypes.add(DocFileType.TEX);
+
+					destTypeComboBox.getItems().clear();
+					// The checkbox means high accuracy for ordinary OCR and multi-column document for
+					// formula OCR, so it is cleared whenever the source type changes.
+					accuracyOrMultiColCheckbox.setSelected(false);
+					if (ix == 0) {
+						destTypeComboBox.getItems().addAll(commonOcrOutputTypes);
+						//普通OCR为高精度，公式OCR为分栏文档
+						accuracyOrMultiColCheckbox.setText("高精度识别");
+					} else {
+						destTypeComboBox.getItems().addAll(formulaOcrOutputTypes);
+						accuracyOrMultiColCheckbox.setText("分栏文档");
+					}
+					// The first output type is selected after each refill so the target type is never
+					// left without a selection.
+					destTypeComboBox.getSelectionModel().clearAndSelect(0);
+				}
+			});
+		}
 		//OCR语言包转换
 		languageComboBox.setCellFactory(new Callback<ListView<OcrLanguageEnum>, ListCell<OcrLanguageEnum>>() {
 			@Override
@@ -267,7 +270,8 @@ public class OcrConverMakeController implements BaseController<ConverMakeControl
 			}
 
 			// Language, target type and the checkbox value are read once, when the button is
-			// clicked, and passed to the task.
+			// clicked, and passed to the task. The output suffix is taken from the same type.
+			String suffix = destTypeComboBox.getValue().getSuffix();
 			OcrConverMakerTask ocrConverMakerTask = new OcrConverMakerTask(token, cellItem.getFilePath(), uploadName, pdfTypeEnum,
 					languageComboBox.getValue(), destTypeComboBox.getValue(), accuracyOrMultiColCheckbox.selectedProperty().get());
 			// The task's current value is copied into the row only when it is non-null.
@@ -288,7 +292,6 @@ public class OcrConverMakeController implements BaseController<ConverMakeControl
 							// suffix appended. For example, upload name "a.pdf" gives base name
 							// "a", placed in the temp folder.
 							String baseName = FilenameUtils.getBaseName(uploadName);
-							String suffix = destTypeComboBox.getValue().getSuffix();
 							cellItem.setSaveAsFilePath(SystemInfoUtils.getTempPath() + "/" + baseName + suffix);
 						}
 					}

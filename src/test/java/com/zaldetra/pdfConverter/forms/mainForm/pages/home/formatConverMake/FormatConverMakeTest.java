@@ -6,8 +6,10 @@ import static com.zaldetra.pdfConverter.FxTest.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.zaldetra.pdfConverter.FxTest;
 import com.zaldetra.pdfConverter.TestFiles;
@@ -22,6 +24,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.util.Arrays;
 
+import javafx.concurrent.Service;
+import javafx.concurrent.Worker;
 import javafx.event.Event;
 import javafx.scene.Node;
 import javafx.scene.Parent;
@@ -36,6 +40,9 @@ import javafx.scene.input.MouseEvent;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.poi.xwpf.extractor.XWPFWordExtractor;
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.junit.jupiter.api.BeforeEach;
@@ -173,6 +180,27 @@ class FormatConverMakeTest {
             }
         }
         return null;
+    }
+
+    @Test
+    void aConversionThatThrowsShowsTheErrorAndCanBeStartedAgain() throws Exception {
+        // At 300 dpi this poster page needs about 8.4 GB of pixels: rendering it throws
+        // OutOfMemoryError out of the task.
+        assumeTrue(Runtime.getRuntime().maxMemory() < 8_000_000_000L);
+        File poster = new File(dir, "poster.pdf");
+        try (PDDocument doc = new PDDocument()) {
+            doc.addPage(new PDPage(new PDRectangle(11000, 11000)));
+            doc.save(poster);
+        }
+        FormatConverMakeCellItem row = ready(poster);
+        start(row, DocFileType.PNG);
+        waitUntil("error shown", () -> row.getItemStatusObjectProperty() == ItemStatus.FIELD);
+        Service<?> failed = fx(row::getTask);
+        run(cellButton(MakerItemCell.class, row)::fire);
+        Service<?> again = fx(row::getTask);
+        assertNotSame(failed, again);
+        waitUntil("second run ended", () -> again.getState() == Worker.State.FAILED
+                && row.getItemStatusObjectProperty() == ItemStatus.FIELD);
     }
 
     @Test

@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.zaldetra.pdfConverter.FxTest;
 import com.zaldetra.pdfConverter.TestFiles;
 import com.zaldetra.pdfConverter.commons.StringUtils;
+import com.zaldetra.pdfConverter.commons.fxmlUtils.JFXFxmlUtils;
 import com.zaldetra.pdfConverter.config.AppConfig;
 import com.zaldetra.pdfConverter.enums.DocFileType;
 import com.zaldetra.pdfConverter.enums.OcrLanguageEnum;
@@ -107,6 +108,32 @@ class OcrConverMakeTest {
         // The stand-in hands back the uploaded bytes as the output.
         assertArrayEquals(Files.readAllBytes(new File(dir, "scan.pdf").toPath()), Files.readAllBytes(output.toPath()));
         Files.delete(output.toPath());
+    }
+
+    @Test
+    void aTypeChosenWhileTheRowRunsDoesNotRenameItsOutput() throws Exception {
+        run(() -> ((ComboBox<DocFileType>) node("destTypeComboBox")).setValue(DocFileType.PDF_A));
+        OcrConverMakeCellItem row = add("typed.pdf");
+        waitUntil("start button", () -> button(row) != null);
+        run(() -> {
+            button(row).fire();
+            ((ComboBox<DocFileType>) node("destTypeComboBox")).setValue(DocFileType.DOCX);
+        });
+        waitUntil("run ended", () -> row.getItemStatusObjectProperty() != ItemStatus.RUNING);
+        File output = new File(fx(row::getSaveAsFilePath));
+        assertTrue(output.getName().endsWith(".pdf") && output.isFile(), output.getPath());
+        Files.delete(output.toPath());
+    }
+
+    @Test
+    void aSecondReshowKeepsOneSetOfTypesAndLanguages() throws Exception {
+        OcrConverMakeController page = fx(() -> (OcrConverMakeController) JFXFxmlUtils.loadFxml("/fxmls/page/home/ocrConverMake.fxml").getController());
+        run(() -> {
+            page.reshow(null);
+            page.reshow(null);
+        });
+        assertEquals(2, (int) fx(() -> page.srcTypeComboBox.getItems().size()));
+        assertEquals(OcrLanguageEnum.values().length, (int) fx(() -> page.languageComboBox.getItems().size()));
     }
 
     @Test
