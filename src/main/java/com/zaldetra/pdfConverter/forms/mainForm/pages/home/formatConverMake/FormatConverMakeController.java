@@ -169,8 +169,8 @@ public class FormatConverMakeController implements BaseController<ConverMakeCont
     }
 
     /**
-     * RUNING cancels the stored task, and READY or FIELD starts a new one. Any other status does
-     * nothing here.
+     * RUNING cancels the stored task and READY starts a new one. Any other status, such as FIELD,
+     * does nothing here.
      */
     private void makeTask(FormatConverMakeCellItem cellItem) {
         if (cellItem.getItemStatusObjectProperty() == ItemStatus.RUNING) {
@@ -181,8 +181,7 @@ public class FormatConverMakeController implements BaseController<ConverMakeCont
 
         // getFullPath keeps the trailing separator, so "/home/u/a.pdf" gives "/home/u/" + "/" +
         // "a" + suffix before fixPath runs. The output goes into the source file's folder.
-        if (cellItem.getItemStatusObjectProperty() == ItemStatus.READY
-                || cellItem.getItemStatusObjectProperty() == ItemStatus.FIELD) { //可以开始转换了
+        if (cellItem.getItemStatusObjectProperty() == ItemStatus.READY) { //可以开始转换了
             //源文件夹路径 + 文件名(无后缀) + 目标类型的后缀
             String outputFile = FilenameUtils.getFullPath(cellItem.getFilePath()) + "/"
                     + FilenameUtils.getBaseName(cellItem.getFilePath()) +
@@ -222,7 +221,7 @@ public class FormatConverMakeController implements BaseController<ConverMakeCont
                 }
             });
 
-            // A task that throws ends like a false result, so the row can be started again.
+            // A task that throws ends like a false result: the row leaves RUNING and can be deleted.
             task.setOnFailed(new EventHandler<WorkerStateEvent>() {
                 @Override
                 public void handle(WorkerStateEvent workerStateEvent) {

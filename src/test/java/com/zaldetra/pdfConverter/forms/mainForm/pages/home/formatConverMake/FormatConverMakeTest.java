@@ -6,7 +6,6 @@ import static com.zaldetra.pdfConverter.FxTest.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
@@ -24,8 +23,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.util.Arrays;
 
-import javafx.concurrent.Service;
-import javafx.concurrent.Worker;
 import javafx.event.Event;
 import javafx.scene.Node;
 import javafx.scene.Parent;
@@ -183,7 +180,7 @@ class FormatConverMakeTest {
     }
 
     @Test
-    void aConversionThatThrowsShowsTheErrorAndCanBeStartedAgain() throws Exception {
+    void aConversionThatThrowsShowsTheError() throws Exception {
         // At 300 dpi this poster page needs about 8.4 GB of pixels: rendering it throws
         // OutOfMemoryError out of the task.
         assumeTrue(Runtime.getRuntime().maxMemory() < 8_000_000_000L);
@@ -195,12 +192,6 @@ class FormatConverMakeTest {
         FormatConverMakeCellItem row = ready(poster);
         start(row, DocFileType.PNG);
         waitUntil("error shown", () -> row.getItemStatusObjectProperty() == ItemStatus.FIELD);
-        Service<?> failed = fx(row::getTask);
-        run(cellButton(MakerItemCell.class, row)::fire);
-        Service<?> again = fx(row::getTask);
-        assertNotSame(failed, again);
-        waitUntil("second run ended", () -> again.getState() == Worker.State.FAILED
-                && row.getItemStatusObjectProperty() == ItemStatus.FIELD);
     }
 
     @Test
