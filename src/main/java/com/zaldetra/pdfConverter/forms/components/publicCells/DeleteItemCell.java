@@ -16,6 +16,10 @@ public class DeleteItemCell<T extends  BaseCellEntity,E> extends TableCell<T, E>
        * added.
        */
       ItemStatePropertyChanged itemStatePropertyChanged = null;
+      /**
+       * The row that listener was added to; a reused cell removes it from there.
+       */
+      BaseCellEntity listenedEntity = null;
 
 
     @Override
@@ -34,12 +38,13 @@ public class DeleteItemCell<T extends  BaseCellEntity,E> extends TableCell<T, E>
                 // 对itemStatePropertyChanged的监听进行remove操作.再add
                 // 需要在外部保存同一个实例 进行remove.
                 if(itemStatePropertyChanged != null){
-                    entity.itemStatusObjectPropertyProperty()
+                    listenedEntity.itemStatusObjectPropertyProperty()
                           .removeListener(itemStatePropertyChanged);
                 }
                 // The new listener controls this update's button, which replaces the previous
                 // graphic.
                 itemStatePropertyChanged = new ItemStatePropertyChanged(delBtn);
+                listenedEntity = entity;
                 entity.itemStatusObjectPropertyProperty()
                         .addListener(itemStatePropertyChanged);
             }

@@ -11,6 +11,7 @@ import javafx.scene.control.TableCell;
 public class IndexCell<E extends BaseCellEntity> extends TableCell<E, Integer> {
 
     boolean indexTextSet = false;
+    boolean indexListened = false;
 
     @Override
     protected void updateItem(Integer item, boolean empty) {
@@ -20,13 +21,16 @@ public class IndexCell<E extends BaseCellEntity> extends TableCell<E, Integer> {
             setGraphic(null);
         } else {
             // Index 0 shows "1". After the first update the flag stops the raw item from
-            // overwriting the text.
-            indexProperty().addListener((observable, oldValue, newValue) -> {
-                if (newValue != null) {
-                    setText(String.valueOf(newValue.intValue() + 1));
-                    indexTextSet = true;
-                }
-            });
+            // overwriting the text. The listener is added once per cell.
+            if (!indexListened) {
+                indexListened = true;
+                indexProperty().addListener((observable, oldValue, newValue) -> {
+                    if (newValue != null) {
+                        setText(String.valueOf(newValue.intValue() + 1));
+                        indexTextSet = true;
+                    }
+                });
+            }
 
             // Until the listener fires, the raw item is shown; a null item prints "null".
             if (!indexTextSet) {

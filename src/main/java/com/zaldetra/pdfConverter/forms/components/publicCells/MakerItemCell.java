@@ -27,6 +27,10 @@ public class MakerItemCell<T extends BaseCellEntity> extends TableCell<T, ItemSt
      * 属性变更监听
      */
     private DeleteItemCell.ItemStatePropertyChanged itemStatePropertyChanged;
+    /**
+     * 监听所在的行
+     */
+    private BaseCellEntity listenedEntity;
 
     @Override
     protected void updateItem(ItemStatus item, boolean empty) {
@@ -61,9 +65,10 @@ public class MakerItemCell<T extends BaseCellEntity> extends TableCell<T, ItemSt
             BaseCellEntity entity = getTableRow().getItem();
             if (entity != null) {
                 if (itemStatePropertyChanged != null) {
-                    entity.itemStatusObjectPropertyProperty().removeListener(itemStatePropertyChanged);
+                    listenedEntity.itemStatusObjectPropertyProperty().removeListener(itemStatePropertyChanged);
                 }
                 itemStatePropertyChanged = new DeleteItemCell.ItemStatePropertyChanged(svgButton);
+                listenedEntity = entity;
                 entity.itemStatusObjectPropertyProperty().addListener(itemStatePropertyChanged);
             }
 

@@ -53,8 +53,10 @@ public class SaveAsCell<T extends BaseCellEntity> extends TableCell<T, String> {
                     String initName = FilenameUtils.getName(filePath);
                     fileChooser.setInitialFileName(initName);
 
-                    fileChooser.setSelectedExtensionFilter(new FileChooser.ExtensionFilter("文档文件"
-                            , "." + FilenameUtils.getExtension(filePath)));
+                    FileChooser.ExtensionFilter filter = new FileChooser.ExtensionFilter("文档文件"
+                            , "*." + FilenameUtils.getExtension(filePath));
+                    fileChooser.getExtensionFilters().add(filter);
+                    fileChooser.setSelectedExtensionFilter(filter);
 
                     File file = fileChooser.showSaveDialog(Main.getMain().getStage());
                     boolean hasError = false;
@@ -65,8 +67,6 @@ public class SaveAsCell<T extends BaseCellEntity> extends TableCell<T, String> {
                             e.printStackTrace();
                             hasError = true;
                         }
-                    } else {
-                        hasError = true;
                     }
 
                     if (hasError) {

@@ -17,6 +17,7 @@ import com.zaldetra.pdfConverter.forms.mainForm.Main;
 import com.zaldetra.pdfConverter.forms.mainForm.pages.home.operatePdf.operatePdfPanel.cellData.BaseCellEntity;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -139,8 +140,16 @@ class OperatePdfTest {
         run(() -> mode.getSelectionModel().select(1));
         TextField ranges = inRow(TextField.class, 1, f -> !f.getPromptText().isEmpty());
         run(() -> ranges.setText("1;3-5"));
+        Predicate<SvgButton> browse = b -> "浏览原文件".equals(b.getTip());
+        WeakReference<SvgButton> first = new WeakReference<>(inRow(SvgButton.class, 0, browse));
         press("splitBtn");
         waitUntil("split", () -> statuses().equals(List.of(SUCCESS, SUCCESS)));
+        // the output path rebuilds the browse cell; the row keeps no listener on the button replaced
+        waitUntil("browse cell rebuilt", () -> find(SvgButton.class, 0, browse) != first.get());
+        waitUntil("replaced button let go", () -> {
+            System.gc();
+            return first.get() == null;
+        });
         assertEquals(List.of("s 1-2.pdf", "s 3-4.pdf", "s 5-5.pdf"), names(new File(dir, "s")));
         assertEquals(List.of("Page 3", "Page 4"), pages(new File(dir, "s/s 3-4.pdf")));
         assertEquals(List.of("Page 5"), pages(new File(dir, "s/s 5-5.pdf")));
