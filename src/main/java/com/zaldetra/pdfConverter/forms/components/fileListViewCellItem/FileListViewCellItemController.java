@@ -176,6 +176,7 @@ public class FileListViewCellItemController implements Initializable
             loaderTask.setOnFailed(workerStateEvent->
             {
                 workerStateEvent.getSource().getException().printStackTrace();
+                pageNumberLabel.setText("-1");
             });
             loaderTask.start();
         }

@@ -207,8 +207,9 @@ public class InputDialog {
 
         //渲染标题栏颜色
         if (titleBarColor != null) {
-            // Color channels run from 0 to 1 and are scaled by 255, e.g. red 0.5 becomes 127.5.
-            String c = "-fx-background-color: rgba(" + titleBarColor.getRed() * 255 + "," + titleBarColor.getGreen() * 255 + "," + titleBarColor.getBlue() * 255 + "," + titleBarColor.getOpacity() * 255 + ");";
+            // Color channels run from 0 to 1 and are scaled by 255, e.g. red 0.5 becomes 127.5;
+            // the alpha stays in 0..1 as CSS rgba wants.
+            String c = "-fx-background-color: rgba(" + titleBarColor.getRed() * 255 + "," + titleBarColor.getGreen() * 255 + "," + titleBarColor.getBlue() * 255 + "," + titleBarColor.getOpacity() + ");";
             inputDialogController.titleBar.setStyle(c);
         }
     }

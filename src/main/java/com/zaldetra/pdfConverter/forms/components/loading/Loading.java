@@ -50,6 +50,7 @@ public class Loading {
         loading.work = Objects.requireNonNull(work);
         loading.parent = parent;
         LoadingController controller = (LoadingController) loadFxmlResult.getController();
+        loading.msgProperty.set(msg);
         controller.hintText.setText(msg);
         return loading;
     }

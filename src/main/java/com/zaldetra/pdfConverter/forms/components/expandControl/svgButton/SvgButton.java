@@ -121,10 +121,9 @@ public class SvgButton extends Button {
     }
 
     /**
-     * Scales the node directly. scaleProperty keeps its previous value, so getScaleProperty does
-     * not reflect this call.
+     * Stores the value in scaleProperty and scales the node, also when the value is unchanged.
      */
-    public void setScaleProperty(double value){scale(value);}
+    public void setScaleProperty(double value){scaleProperty.set(value); scale(value);}
 
     /**
      * JavaFX scales about the centre of the node's bounds and leaves layout bounds unchanged, so
