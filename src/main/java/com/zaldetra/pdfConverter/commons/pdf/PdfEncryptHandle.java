@@ -1,6 +1,8 @@
 package com.zaldetra.pdfConverter.commons.pdf;
 
 import com.spire.pdf.PdfDocument;
+import com.spire.pdf.security.PdfEncryptionKeySize;
+import com.spire.pdf.security.PdfPermissionsFlags;
 
 public class PdfEncryptHandle {
     public static boolean encrypt(String inputFile, String outputFile, String pwd){
@@ -9,7 +11,7 @@ public class PdfEncryptHandle {
 
     /**
      * Returns false for input that is already encrypted. Otherwise it saves a copy that needs
-     * openPassword to open.
+     * openPassword to open; a non-null permissionPassword becomes its owner (permissions) password.
      */
     public static boolean encrypt(String inputFile, String outputFile, String openPassword,String permissionPassword){
         PdfDocument doc = PdfLoader.load(inputFile).getDocument();
@@ -22,13 +24,19 @@ public class PdfEncryptHandle {
             if(isEncrypted){
                 return false;
             }
-            doc.getSecurity().setUserPassword(openPassword);
+            if(permissionPassword == null){
+                doc.getSecurity().setUserPassword(openPassword);
+            }else{
+                doc.getSecurity().encrypt(openPassword, permissionPassword, PdfPermissionsFlags.getDefaultPermissions()
+                        , PdfEncryptionKeySize.Key_256_Bit, "");
+            }
             doc.saveToFile(outputFile);
-            doc.close();
-            System.gc();
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            doc.close();
+            System.gc();
         }
         return true;
     }

@@ -31,8 +31,8 @@ public class PdfEncryptTask extends Service<Boolean> {
         return new Task<Boolean>() {
             @Override
             protected Boolean call() throws Exception {
-                // Only pwd1 is passed on, as the open password.
-                return PdfEncryptHandle.encrypt(inputFile, outputFile, pwd1);
+                // pwd1 is the open password, pwd2 (null from the three-argument constructor) the permission password.
+                return PdfEncryptHandle.encrypt(inputFile, outputFile, pwd1, pwd2);
             }
         };
     }

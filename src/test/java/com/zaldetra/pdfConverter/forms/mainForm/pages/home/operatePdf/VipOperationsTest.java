@@ -16,6 +16,7 @@ import com.zaldetra.pdfConverter.apiTasks.LoginTask;
 import com.zaldetra.pdfConverter.apiTasks.PayNativeTask;
 import com.zaldetra.pdfConverter.apiTasks.SetMenuListTask;
 import com.zaldetra.pdfConverter.commons.SystemInfoUtils;
+import com.zaldetra.pdfConverter.commons.pdf.PdfEncryptTask;
 import com.zaldetra.pdfConverter.commons.wlhex.WlhexUserUtils;
 import com.zaldetra.pdfConverter.config.AppConfig;
 import com.zaldetra.pdfConverter.forms.components.expandControl.svgButton.SvgButton;
@@ -243,6 +244,11 @@ class VipOperationsTest {
         assertThrows(InvalidPasswordException.class, () -> Loader.loadPDF(encrypted).close());
         try (PDDocument doc = Loader.loadPDF(encrypted, "pw1234")) {
             assertEquals(1, doc.getNumberOfPages());
+        }
+        File owned = new File(dir, "owned.pdf");
+        assertTrue(value(new PdfEncryptTask(TestFiles.pdf(dir, "b.pdf", 1).getPath(), owned.getPath(), "pw1234", "owner99")));
+        try (PDDocument doc = Loader.loadPDF(owned, "owner99")) {
+            assertTrue(doc.getCurrentAccessPermission().isOwnerPermission(), "a second password is the owner password");
         }
     }
 
