@@ -19,11 +19,11 @@ import org.apache.log4j.Logger;
 public class PdfCompressHandle {
     private static final Logger logger = Logger.getLogger(PdfCompressHandle.class);
     public static Boolean compress(String inputFile, String outputFile, Long quality){
+        PdfDocument document = PdfLoader.load(inputFile).getDocument();
+        if(document == null){
+            return false;
+        }
         try {
-            PdfDocument document = PdfLoader.load(inputFile).getDocument();
-            if(document == null){
-                return false;
-            }
             // Turning off incremental update makes the whole file be rewritten. With an appended
             // update, the old image data would stay in the file.
             document.getFileInfo().setIncrementalUpdate(false);
@@ -60,11 +60,12 @@ public class PdfCompressHandle {
             }
             // 保存生成PDF文件
             document.saveToFile(outputFile, FileFormat.PDF);
-            document.close();
-            System.gc();
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            document.close();
+            System.gc();
         }
         return true;
     }

@@ -41,7 +41,7 @@ public class PdfFormatConverHandle {
             // 相关路径处理
             path = StringUtils.fixPath(path);
             File tp = new File(path);
-            if(!tp.exists()) {
+            if(!tp.exists() && DocFileType.getImageTypes().contains(destFormat)) {
                 boolean mkdirs = tp.mkdirs();
                assert mkdirs;
             }
@@ -74,9 +74,10 @@ public class PdfFormatConverHandle {
             e.printStackTrace();
             logger.error(e.getLocalizedMessage());
             return false;
+        } finally {
+            doc.close();
+            System.gc();
         }
-        doc.close();
-        System.gc();
         return true;
     }
 
@@ -90,25 +91,27 @@ public class PdfFormatConverHandle {
         path = StringUtils.fixPath(path);
         // 图片生成
         PDFRenderer pdfRenderer = new PDFRenderer(doc);
-        for (int page = 0; page < doc.getNumberOfPages(); page++) {
-            // Indexes outside the document are skipped without error. A duplicated index renders
-            // only once, because the loop runs over pages.
-            if(handlePageNumberList.contains(page)){
-                //某页需生成
-                BufferedImage combined = pdfRenderer.renderImageWithDPI(page, 300, ImageType.RGB);
-                String fn = path + FilenameUtils.getBaseName(outputFile) + "_" + (page + 1) + destFormat.getSuffix();
-                File oi = new File(fn);
-                // The ImageIO format name is the suffix without its dot, for example .jpg becomes
-                // jpg.
-                ImageIO.write(combined, destFormat.getSuffix().replace(".", ""), oi);
-                // Puts a new ResourceCachePdfBox on the document after each rendered page, so the
-                // document no longer refers to the previous cache.
-                doc.setResourceCache(new ResourceCachePdfBox());
-            }
+        // Closes the PDFBox document it was given, also when a page fails. The caller must not use
+        // it afterwards.
+        try (doc) {
+            for (int page = 0; page < doc.getNumberOfPages(); page++) {
+                // Indexes outside the document are skipped without error. A duplicated index renders
+                // only once, because the loop runs over pages.
+                if(handlePageNumberList.contains(page)){
+                    //某页需生成
+                    BufferedImage combined = pdfRenderer.renderImageWithDPI(page, 300, ImageType.RGB);
+                    String fn = path + FilenameUtils.getBaseName(outputFile) + "_" + (page + 1) + destFormat.getSuffix();
+                    File oi = new File(fn);
+                    // The ImageIO format name is the suffix without its dot, for example .jpg becomes
+                    // jpg.
+                    ImageIO.write(combined, destFormat.getSuffix().replace(".", ""), oi);
+                    // Puts a new ResourceCachePdfBox on the document after each rendered page, so the
+                    // document no longer refers to the previous cache.
+                    doc.setResourceCache(new ResourceCachePdfBox());
+                }
 
+            }
         }
-        // Closes the PDFBox document it was given. The caller must not use it afterwards.
-        doc.close();
     }
 
 

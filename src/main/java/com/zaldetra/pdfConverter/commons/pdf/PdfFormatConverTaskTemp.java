@@ -39,9 +39,11 @@ public class PdfFormatConverTaskTemp extends Service<String> {
                 // instead.
                 if (!new File(srcPdfFilePath).exists())
                     throw new FileNotFoundException(srcPdfFilePath);
+                PdfDocument doc = null;
+                PdfDocument newDoc = null;
                 try {
                     //convert to destFormat
-                    PdfDocument doc = PdfLoader.load(srcPdfFilePath).getDocument();
+                    doc = PdfLoader.load(srcPdfFilePath).getDocument();
                     // Only a null document ends the task early, with a null value. A load with
                     // state NEED_VIP still has a document and is converted.
                     if (doc == null) {
@@ -49,24 +51,26 @@ public class PdfFormatConverTaskTemp extends Service<String> {
                     }
                     //if at least one page is selected and not all pages are selected, convert only the selected pages, otherwise convert all
                     if (handlePageNumberList != null && handlePageNumberList.size() >= 1 && handlePageNumberList.size() != doc.getPages().getCount()) {
-                        PdfDocument newDoc = new PdfDocument();
+                        newDoc = new PdfDocument();
                         for (Integer pageNum : handlePageNumberList)
                             newDoc.insertPage(doc, doc.getPages().get(pageNum));
                         //write converted file
                         newDoc.saveToFile(destDocFilePath, destFormat);
-                        //close document
-                        newDoc.close();
                     } else {
                         //write converted file
                         doc.saveToFile(destDocFilePath, destFormat);
                     }
-                    //close document
-                    doc.close();
-                    System.gc();
                 } catch (Exception e) {
                     e.printStackTrace();
                     // Rethrown after printing so the service ends FAILED instead of SUCCEEDED.
                     throw e;
+                } finally {
+                    //close document
+                    if (newDoc != null)
+                        newDoc.close();
+                    if (doc != null)
+                        doc.close();
+                    System.gc();
                 }
                 return new File(destDocFilePath).getAbsolutePath();
             }

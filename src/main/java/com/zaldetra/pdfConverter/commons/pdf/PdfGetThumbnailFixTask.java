@@ -49,9 +49,10 @@ public class PdfGetThumbnailFixTask extends Service<ImageItemInfo> {
                     } catch (Exception e) {
                         logger.error("get bufferedImage error - pageIndex:" + index);
                         this.setException(e);
+                        img = null;
                     }
-                    // If rendering fails, img still holds the previous page's image, or null for
-                    // the first page. An item is published for this index anyway.
+                    // If rendering fails, the item published for this index has no image, not the
+                    // previous page's.
                     imageItemInfo = new ImageItemInfo();
                     imageItemInfo.setBufferedImage(img);
                     imageItemInfo.setPageIndex(index);

@@ -36,11 +36,14 @@ public class PdfGetThumbnailTask extends Service<ImageItemInfo> {
                 Thread.currentThread().setName("PdfGetThumbnailTask|" + startIndex + "-" + endIndex);
                 logger.info(Thread.currentThread().getId() + "\t" + Thread.currentThread().getName());
                 PdfLoadResult loadResult = PdfLoader.loadIceDocument(pdfPath);
-                // Any state other than SUCCESS, NEED_VIP included, ends the task with a null value
-                // and no pages rendered.
-                if (loadResult.getState() != PdfLoadResult.STATE.SUCCESS)
-                    return null;
                 Document document = loadResult.getIceDocument();
+                // Any state other than SUCCESS, NEED_VIP included, disposes the loaded document and
+                // ends the task with a null value and no pages rendered.
+                if (loadResult.getState() != PdfLoadResult.STATE.SUCCESS) {
+                    if (document != null)
+                        document.dispose();
+                    return null;
+                }
                 ImageItemInfo imageItemInfo = null;
                 for (int i = startIndex; i < endIndex; i++) {
                     // Zoom 0.3 gives smaller images than the 0.5 used by PdfGetThumbnailFixTask.

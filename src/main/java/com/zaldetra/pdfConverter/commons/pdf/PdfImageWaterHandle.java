@@ -33,12 +33,13 @@ public class PdfImageWaterHandle {
             }
             logger.info(outputFile);
             doc.saveToFile(outputFile);
-            //close document
-            doc.close();
-            System.gc();
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            //close document
+            doc.close();
+            System.gc();
         }
         return true;
     }

@@ -49,7 +49,7 @@ public class PdfLoader {
         } catch (Exception e) {
             // Password failures are recognised from the exception message only. This check is
             // case-sensitive, and any other message counts as FAIL_FORMAT.
-            if (e.getLocalizedMessage().contains("password")) {
+            if (String.valueOf(e.getLocalizedMessage()).contains("password")) {
                 // A password was supplied, so the failure means it was wrong. Without one, it
                 // means the file needs a password.
                 if (password != null) {
@@ -83,7 +83,8 @@ public class PdfLoader {
         } catch (Exception e) {
             // Case-insensitive check. A message starting with "arraycopy:" is also treated as a
             // password-protected file.
-            if (e.getLocalizedMessage().toLowerCase().contains("password") || e.getLocalizedMessage().toLowerCase().trim().startsWith("arraycopy:")) {
+            String message = String.valueOf(e.getLocalizedMessage()).toLowerCase();
+            if (message.contains("password") || message.trim().startsWith("arraycopy:")) {
                 loadResult.setState(PdfLoadResult.STATE.FAIL_HAS_PASSWORD);
             } else {
                 e.printStackTrace();
@@ -140,8 +141,8 @@ public class PdfLoader {
             return loadResult;
         }
         PDDocument doc = null;
-        try {
-            InputStream input = new FileInputStream(infile);
+        // The buffer copies the whole file, so the stream is closed once the parser is built.
+        try (InputStream input = new FileInputStream(infile)) {
             PDFParser parser = new PDFParser(new RandomAccessReadBuffer(input));
             doc = parser.parse();
             loadResult.setState(PdfLoadResult.STATE.SUCCESS);

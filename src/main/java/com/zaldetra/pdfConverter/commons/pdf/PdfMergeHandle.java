@@ -12,9 +12,9 @@ public class PdfMergeHandle {
      * the merge. The method returns false only when building or saving throws.
      */
     public static Boolean margePdf(List<File> files, String outputPath) {
+        PdfDocument[] docs = new PdfDocument[files.size()];
+        PdfDocument doc = new PdfDocument();
         try {
-            PdfDocument[] docs = new PdfDocument[files.size()];
-            PdfDocument doc = new PdfDocument();
             for (int i = 0; i < files.size(); i++)
                 docs[i] = PdfLoader.load(files.get(i).getAbsolutePath()).getDocument();
             //通过循环把PDF文档中的页添加进来
@@ -23,15 +23,16 @@ public class PdfMergeHandle {
                     doc.appendPage(docs[i]);
             //保存文件
             doc.saveToFile(outputPath);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        } finally {
             //资源回收
             for (PdfDocument pdfDocument : docs)
                 if (pdfDocument != null)
                     pdfDocument.close();
             doc.close();
             System.gc();
-        } catch (Exception e) {
-            e.printStackTrace();
-            return false;
         }
         return true;
     }

@@ -16,10 +16,10 @@ public class PdfSetBackgroundHandle {
      * @return 是否成功
      */
     public static boolean setBackground(String inputFile, String outputFile, String imagePath) {
+        PdfLoadResult loadResult = PdfLoader.load(inputFile);
+        PdfDocument doc = loadResult.getDocument();
         // Any exception is printed and reported as false rather than thrown.
         try {
-            PdfLoadResult loadResult = PdfLoader.load(inputFile);
-            PdfDocument doc = loadResult.getDocument();
             int pageCount = doc.getPages().getCount();
             PdfPageBase page;
             for (int i = 0; i < pageCount; i++) {
@@ -30,11 +30,13 @@ public class PdfSetBackgroundHandle {
                 page.setBackgroundImage(imagePath);
             }
             doc.saveToFile(outputFile);
-            doc.close();
-            System.gc();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (doc != null)
+                doc.close();
+            System.gc();
         }
         return false;
     }

@@ -50,10 +50,10 @@ public class PdfSplitHandle {
         // Stays empty when outputPath is not an existing directory, even though split may already
         // have written files there.
         List<String> ps = new ArrayList<>();
+        PdfDocument doc = new PdfDocument();
         try {
             pdfFile = StringUtils.fixPath(pdfFile);
             outputPath = StringUtils.fixPath(outputPath);
-            PdfDocument doc = new PdfDocument();
             doc.loadFromFile(pdfFile);
             String fileBaseName = FilenameUtils.getBaseName(pdfFile);
             // Strip one trailing slash so the pattern below has no doubled separator.
@@ -66,8 +66,6 @@ public class PdfSplitHandle {
             // 获取所有pdf页数，再生成被分割的文件列表
             int pageCount = doc.getPages().getCount();
             // The list below is derived from this count, not from the files on disk.
-            doc.close();
-            System.gc();
 
             File tf = new File(outputPath);
             if (tf.isDirectory()) {
@@ -84,6 +82,9 @@ public class PdfSplitHandle {
             logger.info(e.getLocalizedMessage());
             e.printStackTrace();
             throw e;
+        } finally {
+            doc.close();
+            System.gc();
         }
 
     }
@@ -113,11 +114,11 @@ public class PdfSplitHandle {
      * @return 是否成功
      */
     public static Boolean splitPdf(String pdfFile, String outputPath, int startIndex, int count) {
+        PdfDocument doc = PdfLoader.load(pdfFile).getDocument();
+        PdfDocument newDoc = new PdfDocument();
         try {
-            PdfDocument doc = PdfLoader.load(pdfFile).getDocument();
             pdfFile = StringUtils.fixPath(pdfFile);
             outputPath = StringUtils.fixPath(outputPath);
-            PdfDocument newDoc = new PdfDocument();
             // A start past the page count falls back to 0, but a start equal to the count is kept
             // and yields an empty document.
             if (startIndex > doc.getPages().getCount() || startIndex < 0) {
@@ -145,13 +146,15 @@ public class PdfSplitHandle {
                 saveFullName = outputPath + "/" + fileBaseName + " " + (startIndex + 1) + "-" + end + ".pdf";
             }
             newDoc.saveToFile(saveFullName);
-            doc.close();
-            newDoc.close();
-            System.gc();
         } catch (Exception e) {
             e.printStackTrace();
             logger.info(e.getLocalizedMessage());
             return false;
+        } finally {
+            if (doc != null)
+                doc.close();
+            newDoc.close();
+            System.gc();
         }
         return true;
     }

@@ -35,13 +35,10 @@ public class PdfTextWatermarkHandle {
     public static Boolean appendTextWatermark(String inputFile, String outputFile, String TextWatermark, PdfRGBColor color) {
         // Uses PDFBox, not Spire. Any exception, including a missing font resource, is printed and
         // reported as false.
-        try {
+        try (InputStream input = new FileInputStream(inputFile);
+             PDDocument doc = new PDFParser(new RandomAccessReadBuffer(input)).parse()) {
             File outputPath = new File(outputFile);
 
-            InputStream input = null;
-            input = new FileInputStream(inputFile);
-            PDFParser parser = new PDFParser(new RandomAccessReadBuffer(input));
-            PDDocument doc = parser.parse();
             // The output is saved without encryption even if the input had it.
             doc.setAllSecurityToBeRemoved(true);
             for (PDPage page : doc.getPages()) {
@@ -54,6 +51,7 @@ public class PdfTextWatermarkHandle {
                 // A fresh stream is opened for each page because loading consumes it.
                 InputStream inputStream = Main.class.getResourceAsStream("/fonts/font1715.ttf");
                 PDFont font = PDType0Font.load(doc, inputStream);
+                inputStream.close();
 
                 // Alpha 0.2 applies to fills, which is how the text is painted, so the watermark
                 // stays faint.
