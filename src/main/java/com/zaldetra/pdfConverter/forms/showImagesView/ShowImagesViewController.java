@@ -17,8 +17,10 @@ import com.zaldetra.pdfConverter.forms.components.imageItem.ImageItemController;
 import java.awt.Point;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.ResourceBundle;
+import java.util.Set;
 
 import javafx.scene.Parent;
 import javafx.scene.control.Label;
@@ -67,12 +69,22 @@ public class ShowImagesViewController implements BaseController<ShowImagesViewDa
     private void loadThumbnails(List<Integer> pages) {
         hintLabel.setText("正在加载缩略图...");
         PdfGetThumbnailFixTask task = new PdfGetThumbnailFixTask(pdfFilePath, pages);
-        task.valueProperty().addListener((observable, oldValue, info) -> showThumbnail(info));
+        // A page that failed to render is received without an image and is not loaded again.
+        Set<Integer> received = new HashSet<>();
+        task.valueProperty().addListener((observable, oldValue, info) -> {
+            if (info != null) {
+                received.add(info.getPageIndex());
+            }
+            showThumbnail(info);
+        });
         task.setOnSucceeded(event -> {
+            if (task.getValue() != null) {
+                received.add(task.getValue().getPageIndex());
+            }
             showThumbnail(task.getValue());
             List<Integer> missing = new ArrayList<>();
             for (Integer page : pages) {
-                if (items.get(page).imageView.getImage() == null) {
+                if (!received.contains(page)) {
                     missing.add(page);
                 }
             }
