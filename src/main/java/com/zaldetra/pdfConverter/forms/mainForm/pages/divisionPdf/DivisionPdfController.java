@@ -191,6 +191,18 @@ public class DivisionPdfController implements BaseController<StringIData> {
             public void onSelectedFiles(List<File> files) {
                 // A null or empty selection is ignored.
                 if (files != null && files.size() > 0) {
+                    // As in openFile: the file still loading is cancelled and the open one closed.
+                    if (pdfPage2ImageTask != null && pdfPage2ImageTask.isRunning()) {
+                        pdfPage2ImageTask.cancel();
+                        pdfPage2ImageTask.reset();
+                    }
+                    if (pdfBoxDocument != null) {
+                        try {
+                            pdfBoxDocument.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                     // 只取用选中的一个文件
                     loadPdfFile(files.get(0).getAbsolutePath());
                 }
@@ -487,7 +499,8 @@ public class DivisionPdfController implements BaseController<StringIData> {
 
             @Override
             public void changed(ObservableValue<? extends BufferedImage> observableValue, BufferedImage oldValue, BufferedImage newValue) {
-                if (newValue == null) {
+                // Pages still arriving from a replaced file's task are dropped.
+                if (newValue == null || observableValue != pdfPage2ImageTask.bufferedImageObjectPropertyProperty()) {
                     return;
                 }
                 PageViewImageItem imageItem = new PageViewImageItem(newValue, count++);
@@ -544,15 +557,19 @@ public class DivisionPdfController implements BaseController<StringIData> {
                 Platform.runLater(new Runnable() {
                     @Override
                     public void run() {
+                        // Another file loaded since this page was rendered has cleared the lists.
+                        if (observableValue != pdfPage2ImageTask.bufferedImageObjectPropertyProperty()) {
+                            return;
+                        }
                         // Shows "N" for the total until the document has been taken from the task.
                         String ct = pdfBoxDocument == null ? "N" : String.valueOf(pdfBoxDocument.getNumberOfPages());
                         pageViewItemStateLabel.setText(imageItem.getIndex() + "/" + ct);
                         pagesViewParent.getChildren().add(imageItem);
+                        // Added in arrival order, which is page order. splitAndSave uses the list
+                        // position as the page index.
+                        pageViewImageItems.add(imageItem);
                     }
                 });
-                // Added in arrival order, which is page order. splitAndSave uses the list position
-                // as the page index.
-                pageViewImageItems.add(imageItem);
             }
         });
 
@@ -887,14 +904,18 @@ public class DivisionPdfController implements BaseController<StringIData> {
             @Override
             public void onEvent(EDialogEvent eventTag) {
                 if (eventTag == EDialogEvent.RIGHT) {
-                    // Every loaded page, the current one included, gets newly built lines and
-                    // boxes. The boxes are built from each source box's RectangleInfo, index and
-                    // deleted flag.
+                    // Every other loaded page gets newly built lines and boxes; the shown page
+                    // keeps its own, which stay on screen. The boxes are built from each source
+                    // box's RectangleInfo, index and deleted flag.
                     for (PageViewImageItem pageViewImageItem : pageViewImageItems) {
+                        if (pageViewImageItem.isSelected()) {
+                            continue;
+                        }
                         List<DragLine> dls = new ArrayList<>();
                         for (DragLine dragLine : dragLineList) {
                             DragLine newLine = new DragLine(dragLine.getX1(), dragLine.getY1(), dragLine.getX2(), dragLine.getY2(), dragLine.getSize());
-                            initDratLine(newLine, divisionScroll, mainImageView);
+                            // The copy's delete menu works on its own page's list.
+                            new DragLineEventListener(newLine, divisionScroll, mainImageView, imageParent, dls);
                             dls.add(newLine);
                         }
                         List<RectangleBox> rs = new ArrayList<>();

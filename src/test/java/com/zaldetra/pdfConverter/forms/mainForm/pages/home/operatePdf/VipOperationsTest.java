@@ -290,4 +290,39 @@ class VipOperationsTest {
             assertEquals(doc.getPage(0).getMediaBox().getHeight(), doc.getPage(1).getMediaBox().getHeight());
         }
     }
+
+    @Test
+    void aLineAddedToTheShownPageAfterApplyingToAllPagesIsCut() throws Exception {
+        becomeVip();
+        Pane root = open("页面切割");
+        Label state = fx(() -> (Label) root.lookup("#pageViewItemStateLabel"));
+        FxTest.drop(fx(() -> root.lookup("#splitPanel")), TestFiles.pdf(dir, "two.pdf", 2));
+        waitUntil("pages shown", () -> "就绪".equals(state.getText()) && ((Pane) root.lookup("#imageParent")).getWidth() > 0);
+        run(() -> click(root, "添加竖线"));
+        run(() -> click(root, "应用到全部页面"));
+        run(button(main.getStage().getScene().getRoot(), "是")::fire);
+        run(() -> click(root, "添加横线"));
+        File cut = new File(dir, "cut.pdf");
+        choosing(cut, () -> click(root, "分割并保存"));
+        waitUntil("saved", () -> node("content") != null && ((Label) node("content")).getText().startsWith("分割完毕"));
+        try (PDDocument doc = Loader.loadPDF(cut)) {
+            assertEquals(4 + 2, doc.getNumberOfPages(), "page 1 in four, page 2 in two");
+        }
+    }
+
+    @Test
+    void aFileDroppedWhileAnotherLoadsShowsOnlyItsOwnPages() throws Exception {
+        becomeVip();
+        Pane root = open("页面切割");
+        Label state = fx(() -> (Label) root.lookup("#pageViewItemStateLabel"));
+        Node area = fx(() -> root.lookup("#splitPanel"));
+        File big = TestFiles.pdf(dir, "big.pdf", 400), two = TestFiles.pdf(dir, "two.pdf", 2);
+        FxTest.drop(area, big);
+        waitUntil("loading", () -> state.getText().endsWith("/400"));
+        FxTest.drop(area, two);
+        Pane thumbnails = fx(() -> (Pane) root.lookup("#pagesViewParent"));
+        waitUntil("loaded", () -> "就绪".equals(state.getText()) || thumbnails.getChildren().size() > 2);
+        Thread.sleep(2000);
+        assertEquals(2, fx(() -> thumbnails.getChildren().size()));
+    }
 }
