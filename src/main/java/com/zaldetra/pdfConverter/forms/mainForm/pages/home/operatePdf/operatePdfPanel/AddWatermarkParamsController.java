@@ -24,8 +24,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.ResourceBundle;
 
@@ -289,7 +287,7 @@ public class AddWatermarkParamsController implements BaseController<OperateData>
         BufferedImage image = null;
         try {
             // The image is read once and the same BufferedImage is passed to every row's task.
-            image = ImageIO.read(Files.newInputStream(Paths.get(new File(imageFileUri).toURI())));
+            image = ImageIO.read(new File(imageFileUri));
         } catch (IOException e) {
             e.printStackTrace();
             ToastUtil.showToMainApp("图片加载失败!");

@@ -225,8 +225,10 @@ public class MergeParamsController implements BaseController<OperateData> {
             mergeCellEntities.add(tableViewDatum);
         }
 
-        // The output path is read from the current fields when the merge starts.
-        final PdfMergePdfsTask mergePdfsTask = new PdfMergePdfsTask(files, getOutputFullName());
+        // The output path is read from the current fields when the merge starts, and the rows
+        // link to that same file.
+        final String outputFile = getOutputFullName();
+        final PdfMergePdfsTask mergePdfsTask = new PdfMergePdfsTask(files, outputFile);
         mergePdfsTask.setOnRunning(workerStateEvent -> {
             for (final BaseCellEntity baseCellEntity : mergeCellEntities) {
                 baseCellEntity.itemStatusObjectPropertyProperty().setValue(ItemStatus.RUNING);
@@ -248,7 +250,7 @@ public class MergeParamsController implements BaseController<OperateData> {
                 for (final BaseCellEntity entity : mergeCellEntities) {
                     // Each merged row links to the output file so it can be opened from the browse
                     // column.
-                    entity.setBrowseDocument(getOutputFullName());
+                    entity.setBrowseDocument(outputFile);
                 }
             } else {
                 Prompt.prompt("合并失败!");
