@@ -176,7 +176,6 @@ public class FileListViewCellItemController implements Initializable
             loaderTask.setOnFailed(workerStateEvent->
             {
                 workerStateEvent.getSource().getException().printStackTrace();
-                pageNumberLabel.setText("-1");
             });
             loaderTask.start();
         }
