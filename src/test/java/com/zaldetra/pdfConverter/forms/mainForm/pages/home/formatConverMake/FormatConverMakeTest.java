@@ -83,15 +83,20 @@ class FormatConverMakeTest {
      * The graphic of the row's cell of that type, as a click reaches it.
      */
     private Button cellButton(Class<?> cellType, FormatConverMakeCellItem row) throws Exception {
-        return fx(() -> {
+        Button[] found = new Button[1];
+        // a row added just now gets its cells at the next layout
+        waitUntil("cell for " + row.getFilePath(), () -> {
+            table.applyCss();
             table.layout();
             for (Node cell : table.lookupAll(".table-cell")) {
                 if (cellType.isInstance(cell) && ((TableCell<?, ?>) cell).getTableRow().getItem() == row) {
-                    return (Button) ((TableCell<?, ?>) cell).getGraphic();
+                    found[0] = (Button) ((TableCell<?, ?>) cell).getGraphic();
+                    return true;
                 }
             }
-            throw new AssertionError("no cell for " + row.getFilePath());
+            return false;
         });
+        return found[0];
     }
 
     private void start(FormatConverMakeCellItem row, DocFileType type) throws Exception {
