@@ -138,10 +138,7 @@ class VipAndBindingTest {
 
     @Test
     void bindingFromTheUserInfoPageClosesOnlyWithTheRightCode() throws Exception {
-        signedOutMainForm();
-        run(() -> ((Button) node("userInfoButton")).fire());
-        later(() -> ((Button) node("bindBtn")).fire());
-        Stage dialog = window("绑定会员");
+        Stage dialog = bindWindowFromTheUserInfoPage();
         String code = requestCode(dialog, "bind@example.com");
         enterCode(dialog, code.equals("000000") ? "111111" : "000000");
         waitUntil("server message", () -> FxTest.toasts().contains("验证中失败,验证码错误"));
@@ -154,10 +151,7 @@ class VipAndBindingTest {
 
     @Test
     void bindingWithoutAnAnswerFromTheServerFreesTheDialog() throws Exception {
-        signedOutMainForm();
-        run(() -> ((Button) node("userInfoButton")).fire());
-        later(() -> ((Button) node("bindBtn")).fire());
-        Stage dialog = window("绑定会员");
+        Stage dialog = bindWindowFromTheUserInfoPage();
         String code = requestCode(dialog, "offline@example.com");
         String ownUrl = System.getProperty("api.url");
         try {
@@ -169,6 +163,13 @@ class VipAndBindingTest {
         }
         assertFalse(fx(() -> node(dialog, "loadingPanel").isVisible()));
         assertTrue(fx(dialog::isShowing));
+    }
+
+    private Stage bindWindowFromTheUserInfoPage() throws Exception {
+        signedOutMainForm();
+        run(() -> ((Button) node("userInfoButton")).fire());
+        later(() -> ((Button) node("bindBtn")).fire());
+        return window("绑定会员");
     }
 
     /**
