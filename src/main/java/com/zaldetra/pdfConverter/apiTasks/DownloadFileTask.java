@@ -52,10 +52,7 @@ public class DownloadFileTask extends Service<Boolean> {
                 .get()
                 .getBody()
                 .toFile(downloadFileTask.outputPath)
-                .setOnFailure(event -> {
-                    // The failure event is cast to Download.Failure to reach its exception for
-                    // logging.
-                    Download.Failure failure =(Download.Failure) event;
+                .setOnFailure(failure -> {
                     logger.error(failure.getException().getLocalizedMessage());
                     downloadFileTask.hasError = true;
                 })
