@@ -31,7 +31,6 @@ public class UploadSucceededTask extends Service<StringBean> {
         return new Task<StringBean>() {
             @Override
             protected StringBean call() throws Exception {
-                HashMap<String,Object> queryParams = new HashMap<>();
                 // Returns the raw bean without the status check that workInTask applies.
                 return work(uploadSucceededTask);
             }
