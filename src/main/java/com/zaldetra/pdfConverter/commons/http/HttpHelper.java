@@ -15,8 +15,6 @@ import java.util.HashMap;
 
 import javafx.application.Platform;
 
-import okhttp3.Request;
-
 import org.apache.log4j.Logger;
 
 /**
@@ -41,8 +39,7 @@ public class HttpHelper {
                 .callbackExecutor(Platform::runLater)
                 .config(builder -> builder.addInterceptor(chain -> {
                     // Each request passes through unchanged.
-                    Request request = chain.request();
-                    return chain.proceed(request);
+                    return chain.proceed(chain.request());
                 })).build();
     }
 
