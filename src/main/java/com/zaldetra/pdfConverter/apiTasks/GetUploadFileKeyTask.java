@@ -99,10 +99,10 @@ public class GetUploadFileKeyTask extends Service<StringBean> {
         // ".".
         String baseName = FilenameUtils.getBaseName(fileFullPath).replace("+", "_");
         String suffix = "." + FilenameUtils.getExtension(fileFullPath);
-        List<String> fsn = OtherUtils.toList(new String[]{
+        List<String> nameParts = OtherUtils.toList(new String[]{
                 baseName,
                 String.valueOf(new Date().getTime()),
                 String.valueOf(AppConfig.getConfig().getGetUserInfoBean().getId())});
-        return String.join("-", fsn) + suffix;
+        return String.join("-", nameParts) + suffix;
     }
 }

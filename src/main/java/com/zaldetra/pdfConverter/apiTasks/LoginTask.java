@@ -56,8 +56,8 @@ public class LoginTask extends Service<StringBean> {
                 // urlParams. Returns null if the call fails the check.
                 HttpCall httpCall = HttpHelper.post(isEmail ? "pdfConverter/tokenRegisterEmail" : "pdfConverter/takePhoneRegister", params, urlParams);
                 if (HttpHelper.checkHttpCall(httpCall)) {
-                    String str = httpCall.getResult().getBody().toString();
-                    stringBean = JsonUtil.parse(str, StringBean.class);
+                    String json = httpCall.getResult().getBody().toString();
+                    stringBean = JsonUtil.parse(json, StringBean.class);
                 }
                 return stringBean;
             }
