@@ -59,16 +59,16 @@ public class JFXFxmlUtils {
         // Returns the first match in that order, or null when nothing matches. Nodes without an id
         // are skipped.
         ArrayList<Node> nodes = getAllNodes(root);
-        Node rn = null;
+        Node match = null;
         for (Node node : nodes) {
             if (node.getId() != null){
                 if(node.getId().equals(id)){
-                    rn = node;
+                    match = node;
                     break;
                 }
             }
         }
-        return rn;
+        return match;
     }
 
     private static void addAllDescendents(Parent parent, ArrayList<Node> nodes){
@@ -97,7 +97,7 @@ public class JFXFxmlUtils {
             // 通过文件类型来判断
             if (event.getGestureSource() != target && event.getDragboard().hasFiles()) {
                 List<File> files = event.getDragboard().getFiles();
-                boolean b = false;
+                boolean matched = false;
                 // 判断类型
                 for(File file: files){
                     for(DocFileType destDocFileType : destDocFileTypes){
@@ -105,7 +105,7 @@ public class JFXFxmlUtils {
                         // case never matches.
                         if (file.getAbsolutePath().toLowerCase().endsWith(destDocFileType.getSuffix())){
                             // 类型匹配
-                            b = true;
+                            matched = true;
                             // This break only leaves the suffix loop; the remaining files are
                             // still checked.
                             break;
@@ -113,7 +113,7 @@ public class JFXFxmlUtils {
                     }
                 }
 
-                if(b){
+                if(matched){
                     event.acceptTransferModes(TransferMode.COPY_OR_MOVE);
                 }
             }
