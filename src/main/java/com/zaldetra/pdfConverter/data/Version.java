@@ -17,10 +17,10 @@ public class Version {
     /**
      * No range check is done, so negative components are stored as given.
      */
-    public Version(int v1, int v2, int v3) {
-        versionNumbers[0] = v1;
-        versionNumbers[1] = v2;
-        versionNumbers[2] = v3;
+    public Version(int major, int minor, int patch) {
+        versionNumbers[0] = major;
+        versionNumbers[1] = minor;
+        versionNumbers[2] = patch;
     }
 
     /**
