@@ -38,10 +38,10 @@ public class UpdateHelper {
                 return false;
             }
             UpdateConfig updateConfig = JsonUtil.parse(jsonString,UpdateConfig.class);
-            Version cv = Version.parse(updateConfig.getVersion());
-            remoteVersion = cv;
+            Version latest = Version.parse(updateConfig.getVersion());
+            remoteVersion = latest;
             logger.info("remote:" + updateConfig.getVersion() + "\t" + "local:" + version);
-            return version.isNewVersion(cv);
+            return version.isNewVersion(latest);
         }
     }
 
