@@ -5,8 +5,8 @@ import com.spire.pdf.security.PdfEncryptionKeySize;
 import com.spire.pdf.security.PdfPermissionsFlags;
 
 public class PdfEncryptHandle {
-    public static boolean encrypt(String inputFile, String outputFile, String pwd){
-        return encrypt(inputFile,outputFile,pwd,null);
+    public static boolean encrypt(String inputFile, String outputFile, String openPassword){
+        return encrypt(inputFile,outputFile,openPassword,null);
     }
 
     /**

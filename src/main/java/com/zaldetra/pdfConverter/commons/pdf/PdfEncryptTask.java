@@ -10,20 +10,20 @@ import javafx.concurrent.Task;
 public class PdfEncryptTask extends Service<Boolean> {
     private final String inputFile;
     private final String outputFile;
-    private final String pwd1;
-    private String pwd2;
+    private final String openPassword;
+    private String permissionPassword;
 
-    public PdfEncryptTask(String inputFile, String outputFile, String pwd1){
+    public PdfEncryptTask(String inputFile, String outputFile, String openPassword){
         this.inputFile = inputFile;
         this.outputFile = outputFile;
-        this.pwd1 = pwd1;
+        this.openPassword = openPassword;
     }
 
-    public PdfEncryptTask(String inputFile, String outputFile, String pwd1,String pwd2){
+    public PdfEncryptTask(String inputFile, String outputFile, String openPassword,String permissionPassword){
         this.inputFile = inputFile;
         this.outputFile = outputFile;
-        this.pwd1 = pwd1;
-        this.pwd2 = pwd2;
+        this.openPassword = openPassword;
+        this.permissionPassword = permissionPassword;
     }
 
     @Override
@@ -31,8 +31,8 @@ public class PdfEncryptTask extends Service<Boolean> {
         return new Task<Boolean>() {
             @Override
             protected Boolean call() throws Exception {
-                // pwd1 is the open password, pwd2 (null from the three-argument constructor) the permission password.
-                return PdfEncryptHandle.encrypt(inputFile, outputFile, pwd1, pwd2);
+                // permissionPassword is null from the three-argument constructor.
+                return PdfEncryptHandle.encrypt(inputFile, outputFile, openPassword, permissionPassword);
             }
         };
     }
