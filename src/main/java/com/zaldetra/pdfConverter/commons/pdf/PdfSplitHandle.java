@@ -27,16 +27,16 @@ public class PdfSplitHandle {
      * @return 拆分出来的文件列表
      */
     public static List<File> splitPdf(File pdfFile, String outputPath) {
-        List<String> ps = splitPdf(pdfFile.getPath(), outputPath);
-        List<File> fs = new ArrayList<>();
-        if (ps == null) {
+        List<String> paths = splitPdf(pdfFile.getPath(), outputPath);
+        List<File> files = new ArrayList<>();
+        if (paths == null) {
             return null;
         }
-        for (String p : ps) {
-            File f = new File(p);
-            fs.add(f);
+        for (String path : paths) {
+            File file = new File(path);
+            files.add(file);
         }
-        return fs;
+        return files;
     }
 
     /**
@@ -49,7 +49,7 @@ public class PdfSplitHandle {
     public static List<String> splitPdf(String pdfFile, String outputPath) {
         // Stays empty when outputPath is not an existing directory, even though split may already
         // have written files there.
-        List<String> ps = new ArrayList<>();
+        List<String> paths = new ArrayList<>();
         PdfDocument doc = new PdfDocument();
         try {
             pdfFile = StringUtils.fixPath(pdfFile);
@@ -67,16 +67,16 @@ public class PdfSplitHandle {
             int pageCount = doc.getPages().getCount();
             // The list below is derived from this count, not from the files on disk.
 
-            File tf = new File(outputPath);
-            if (tf.isDirectory()) {
+            File outputDir = new File(outputPath);
+            if (outputDir.isDirectory()) {
                 for (int i = 0; i < pageCount; i++) {
                     // Uses the absolute path, so entries may differ in form from the outputPath
                     // given.
-                    String s = tf.getAbsolutePath() + "/" + fileBaseName + "-" + i + ".pdf";
-                    ps.add(s);
+                    String path = outputDir.getAbsolutePath() + "/" + fileBaseName + "-" + i + ".pdf";
+                    paths.add(path);
                 }
             }
-            return ps;
+            return paths;
         } catch (Exception e) {
             // Logged, then rethrown, so callers get the exception rather than a list.
             logger.info(e.getLocalizedMessage());
