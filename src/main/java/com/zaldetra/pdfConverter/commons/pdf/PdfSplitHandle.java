@@ -33,8 +33,7 @@ public class PdfSplitHandle {
             return null;
         }
         for (String path : paths) {
-            File file = new File(path);
-            files.add(file);
+            files.add(new File(path));
         }
         return files;
     }
@@ -72,8 +71,7 @@ public class PdfSplitHandle {
                 for (int i = 0; i < pageCount; i++) {
                     // Uses the absolute path, so entries may differ in form from the outputPath
                     // given.
-                    String path = outputDir.getAbsolutePath() + "/" + fileBaseName + "-" + i + ".pdf";
-                    paths.add(path);
+                    paths.add(outputDir.getAbsolutePath() + "/" + fileBaseName + "-" + i + ".pdf");
                 }
             }
             return paths;
