@@ -22,8 +22,8 @@ public class PdfGetThumbnailTask extends Service<ImageItemInfo> {
     private final int endIndex;
     private final ObjectProperty<ImageItemInfo> itemInfoObjectProperty = new SimpleObjectProperty<>();
 
-    public PdfGetThumbnailTask(String doc, int startIndex, int endIndex) {
-        this.pdfPath = doc;
+    public PdfGetThumbnailTask(String pdfPath, int startIndex, int endIndex) {
+        this.pdfPath = pdfPath;
         this.startIndex = startIndex;
         this.endIndex = endIndex;
     }
