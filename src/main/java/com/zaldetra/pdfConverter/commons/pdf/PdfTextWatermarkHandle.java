@@ -27,12 +27,12 @@ public class PdfTextWatermarkHandle {
      *
      * @param inputFile     输入文件的地址
      * @param outputFile    输出文件的地址
-     * @param TextWatermark 文字水印
+     * @param textWatermark 文字水印
      * @param color         文字水印的颜色
      * @return 转换是否成功
      */
 
-    public static Boolean appendTextWatermark(String inputFile, String outputFile, String TextWatermark, PdfRGBColor color) {
+    public static Boolean appendTextWatermark(String inputFile, String outputFile, String textWatermark, PdfRGBColor color) {
         // Uses PDFBox, not Spire. Any exception, including a missing font resource, is printed and
         // reported as false.
         try (InputStream input = new FileInputStream(inputFile);
@@ -65,7 +65,7 @@ public class PdfTextWatermarkHandle {
                 cs.setTextMatrix(Matrix.getRotateInstance(20, 350, 490));
                 // Every character must exist in the loaded font; otherwise this throws and the
                 // method returns false.
-                cs.showText(TextWatermark);
+                cs.showText(textWatermark);
                 cs.endText();
                 cs.close();
             }
