@@ -44,17 +44,17 @@ public class PdfCompressHandle {
                         // 如果图片清晰度大于300DPI，则调整成300DPI
                         if (dpi > 300) {
                             // The scale uses the X resolution only. Example: 3000 px wide at 600
-                            // DPI gives v = 2 and a new width of 1500.
-                            double v = xdpi / 300;
-                            bufferedImage = ImageUtils.resizeImage(images[j].getImage(),(int)(bufferedImage.getWidth() / v));
+                            // DPI gives scale = 2 and a new width of 1500.
+                            double scale = xdpi / 300;
+                            bufferedImage = ImageUtils.resizeImage(images[j].getImage(),(int)(bufferedImage.getWidth() / scale));
                         }
 
                         // 用调整后的图片创建位图
-                        PdfBitmap bp = new PdfBitmap(bufferedImage);
+                        PdfBitmap bitmap = new PdfBitmap(bufferedImage);
                         // 设置图片质量并把图片重绘至相应页面
-                        bp.setQuality(quality);
+                        bitmap.setQuality(quality);
                         // Index j follows the order returned by getImagesInfo.
-                        page.replaceImage(j, bp);
+                        page.replaceImage(j, bitmap);
                     }
                 }
             }
