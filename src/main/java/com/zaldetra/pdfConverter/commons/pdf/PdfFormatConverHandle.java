@@ -28,10 +28,9 @@ public class PdfFormatConverHandle {
      */
     public static boolean formatConver(String inputFile, String outputFile, List<Integer> handlePageNumberList, DocFileType destFormat){
         PdfDocument doc = PdfLoader.load(inputFile).getDocument();
-        Locale newLocale = Locale.ROOT;
         // This changes the default locale of the whole JVM, and the change stays after the method
         // returns.
-        Locale.setDefault(newLocale);
+        Locale.setDefault(Locale.ROOT);
         if(doc == null){
             return false;
         }
