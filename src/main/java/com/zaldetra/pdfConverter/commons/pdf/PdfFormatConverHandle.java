@@ -39,9 +39,9 @@ public class PdfFormatConverHandle {
             String path = FilenameUtils.getFullPath(outputFile) + FilenameUtils.getBaseName(outputFile) + "/";
             // 相关路径处理
             path = StringUtils.fixPath(path);
-            File tp = new File(path);
-            if(!tp.exists() && DocFileType.getImageTypes().contains(destFormat)) {
-                boolean mkdirs = tp.mkdirs();
+            File outputDir = new File(path);
+            if(!outputDir.exists() && DocFileType.getImageTypes().contains(destFormat)) {
+                boolean mkdirs = outputDir.mkdirs();
                assert mkdirs;
             }
             if(destFormat == DocFileType.PNG
@@ -99,11 +99,11 @@ public class PdfFormatConverHandle {
                 if(handlePageNumberList.contains(page)){
                     //某页需生成
                     BufferedImage combined = pdfRenderer.renderImageWithDPI(page, 300, ImageType.RGB);
-                    String fn = path + FilenameUtils.getBaseName(outputFile) + "_" + (page + 1) + destFormat.getSuffix();
-                    File oi = new File(fn);
+                    String imagePath = path + FilenameUtils.getBaseName(outputFile) + "_" + (page + 1) + destFormat.getSuffix();
+                    File imageFile = new File(imagePath);
                     // The ImageIO format name is the suffix without its dot, for example .jpg becomes
                     // jpg.
-                    ImageIO.write(combined, destFormat.getSuffix().replace(".", ""), oi);
+                    ImageIO.write(combined, destFormat.getSuffix().replace(".", ""), imageFile);
                     // Puts a new ResourceCachePdfBox on the document after each rendered page, so the
                     // document no longer refers to the previous cache.
                     doc.setResourceCache(new ResourceCachePdfBox());
