@@ -60,7 +60,7 @@ public class PdfFormatConverHandle {
                 // 使用PDFBox逐页导出图片
                 PdfLoadResult loadResult = PdfLoader.loadPdfBoxDocument(inputFile);
                 if(loadResult.getState() == PdfLoadResult.STATE.SUCCESS){
-                    convertToPngByPageNumList(loadResult.getPdfBoxDocument(),outputFile,handlePageNumberList,destFormat);
+                    convertToImagesByPageNumList(loadResult.getPdfBoxDocument(),outputFile,handlePageNumberList,destFormat);
                 }else{
                     return false;
                 }
@@ -84,7 +84,7 @@ public class PdfFormatConverHandle {
      * Renders each selected page at 300 DPI in RGB. File names use 1-based numbers, so page index
      * 0 becomes report_1.png.
      */
-    private static void convertToPngByPageNumList(PDDocument doc,String outputFile,List<Integer> handlePageNumberList, DocFileType destFormat) throws IOException {
+    private static void convertToImagesByPageNumList(PDDocument doc,String outputFile,List<Integer> handlePageNumberList, DocFileType destFormat) throws IOException {
         String path = FilenameUtils.getFullPath(outputFile) + FilenameUtils.getBaseName(outputFile) + "/";
         // 相关路径处理
         path = StringUtils.fixPath(path);
