@@ -98,12 +98,12 @@ public class PdfFormatConverHandle {
                 // only once, because the loop runs over pages.
                 if(handlePageNumberList.contains(page)){
                     //某页需生成
-                    BufferedImage combined = pdfRenderer.renderImageWithDPI(page, 300, ImageType.RGB);
+                    BufferedImage pageImage = pdfRenderer.renderImageWithDPI(page, 300, ImageType.RGB);
                     String imagePath = path + FilenameUtils.getBaseName(outputFile) + "_" + (page + 1) + destFormat.getSuffix();
                     File imageFile = new File(imagePath);
                     // The ImageIO format name is the suffix without its dot, for example .jpg becomes
                     // jpg.
-                    ImageIO.write(combined, destFormat.getSuffix().replace(".", ""), imageFile);
+                    ImageIO.write(pageImage, destFormat.getSuffix().replace(".", ""), imageFile);
                     // Puts a new ResourceCachePdfBox on the document after each rendered page, so the
                     // document no longer refers to the previous cache.
                     doc.setResourceCache(new ResourceCachePdfBox());

@@ -46,9 +46,9 @@ public class PdfPage2ImageTask extends Service<BufferedImage> {
                 for (int page = 0; page < pd.getNumberOfPages(); page++) {
                     // At 20 DPI, a 612 by 792 point letter page (8.5 by 11 inches) renders to
                     // about 170 by 220 pixels.
-                    BufferedImage combined = pdfRenderer.renderImageWithDPI(page, 20, ImageType.RGB);
+                    BufferedImage pageImage = pdfRenderer.renderImageWithDPI(page, 20, ImageType.RGB);
                     //每页渲染后都更新一次bufferedImageObjectProperty
-                    bufferedImageObjectProperty.setValue(combined);
+                    bufferedImageObjectProperty.setValue(pageImage);
                     //每页之后换一个新的资源缓存
                     pd.setResourceCache(new ResourceCachePdfBox());
                 }
