@@ -34,8 +34,7 @@ public class PdfGetThumbnailFixTask extends Service<ImageItemInfo> {
                 // pageNumList must not be null, since its size goes into the thread name.
                 Thread.currentThread().setName("PdfGetThumbnailFixTask|" + pageNumList.size());
                 logger.info(Thread.currentThread().getId() + "\t" + Thread.currentThread().getName());
-                Document document = null;
-                document = new Document();
+                Document document = new Document();
                 document.setFile(pdfPath);
                 ImageItemInfo imageItemInfo = null;
                 BufferedImage img = null;
