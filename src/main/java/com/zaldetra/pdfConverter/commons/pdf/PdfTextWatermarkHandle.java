@@ -37,8 +37,6 @@ public class PdfTextWatermarkHandle {
         // reported as false.
         try (InputStream input = new FileInputStream(inputFile);
              PDDocument doc = new PDFParser(new RandomAccessReadBuffer(input)).parse()) {
-            File outputPath = new File(outputFile);
-
             // The output is saved without encryption even if the input had it.
             doc.setAllSecurityToBeRemoved(true);
             for (PDPage page : doc.getPages()) {
@@ -69,7 +67,7 @@ public class PdfTextWatermarkHandle {
                 cs.endText();
                 cs.close();
             }
-            doc.save(outputPath);
+            doc.save(new File(outputFile));
         } catch (Exception e) {
             e.printStackTrace();
             return false;
