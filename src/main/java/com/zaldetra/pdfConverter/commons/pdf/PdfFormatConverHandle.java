@@ -28,10 +28,9 @@ public class PdfFormatConverHandle {
      */
     public static boolean formatConver(String inputFile, String outputFile, List<Integer> handlePageNumberList, DocFileType destFormat){
         PdfDocument doc = PdfLoader.load(inputFile).getDocument();
-        Locale newLocale = Locale.ROOT;
         // This changes the default locale of the whole JVM, and the change stays after the method
         // returns.
-        Locale.setDefault(newLocale);
+        Locale.setDefault(Locale.ROOT);
         if(doc == null){
             return false;
         }
@@ -40,9 +39,9 @@ public class PdfFormatConverHandle {
             String path = FilenameUtils.getFullPath(outputFile) + FilenameUtils.getBaseName(outputFile) + "/";
             // 相关路径处理
             path = StringUtils.fixPath(path);
-            File tp = new File(path);
-            if(!tp.exists() && DocFileType.getImageTypes().contains(destFormat)) {
-                boolean mkdirs = tp.mkdirs();
+            File outputDir = new File(path);
+            if(!outputDir.exists() && DocFileType.getImageTypes().contains(destFormat)) {
+                boolean mkdirs = outputDir.mkdirs();
                assert mkdirs;
             }
             if(destFormat == DocFileType.PNG
@@ -61,7 +60,7 @@ public class PdfFormatConverHandle {
                 // 使用PDFBox逐页导出图片
                 PdfLoadResult loadResult = PdfLoader.loadPdfBoxDocument(inputFile);
                 if(loadResult.getState() == PdfLoadResult.STATE.SUCCESS){
-                    convertToPngByPageNumList(loadResult.getPdfBoxDocument(),outputFile,handlePageNumberList,destFormat);
+                    convertToImagesByPageNumList(loadResult.getPdfBoxDocument(),outputFile,handlePageNumberList,destFormat);
                 }else{
                     return false;
                 }
@@ -85,7 +84,7 @@ public class PdfFormatConverHandle {
      * Renders each selected page at 300 DPI in RGB. File names use 1-based numbers, so page index
      * 0 becomes report_1.png.
      */
-    private static void convertToPngByPageNumList(PDDocument doc,String outputFile,List<Integer> handlePageNumberList, DocFileType destFormat) throws IOException {
+    private static void convertToImagesByPageNumList(PDDocument doc,String outputFile,List<Integer> handlePageNumberList, DocFileType destFormat) throws IOException {
         String path = FilenameUtils.getFullPath(outputFile) + FilenameUtils.getBaseName(outputFile) + "/";
         // 相关路径处理
         path = StringUtils.fixPath(path);
@@ -99,12 +98,12 @@ public class PdfFormatConverHandle {
                 // only once, because the loop runs over pages.
                 if(handlePageNumberList.contains(page)){
                     //某页需生成
-                    BufferedImage combined = pdfRenderer.renderImageWithDPI(page, 300, ImageType.RGB);
-                    String fn = path + FilenameUtils.getBaseName(outputFile) + "_" + (page + 1) + destFormat.getSuffix();
-                    File oi = new File(fn);
+                    BufferedImage pageImage = pdfRenderer.renderImageWithDPI(page, 300, ImageType.RGB);
+                    String imagePath = path + FilenameUtils.getBaseName(outputFile) + "_" + (page + 1) + destFormat.getSuffix();
+                    File imageFile = new File(imagePath);
                     // The ImageIO format name is the suffix without its dot, for example .jpg becomes
                     // jpg.
-                    ImageIO.write(combined, destFormat.getSuffix().replace(".", ""), oi);
+                    ImageIO.write(pageImage, destFormat.getSuffix().replace(".", ""), imageFile);
                     // Puts a new ResourceCachePdfBox on the document after each rendered page, so the
                     // document no longer refers to the previous cache.
                     doc.setResourceCache(new ResourceCachePdfBox());
