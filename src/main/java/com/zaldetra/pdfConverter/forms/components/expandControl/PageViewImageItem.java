@@ -94,10 +94,10 @@ public class PageViewImageItem extends Pane {
         // 当选择时，添加样式
         selected.addListener(new ChangeListener<Boolean>() {
             @Override
-            public void changed(ObservableValue<? extends Boolean> observableValue, Boolean aBoolean, Boolean t1) {
-                // t1 is the new value. Deselecting clears the whole inline style, including any
+            public void changed(ObservableValue<? extends Boolean> observableValue, Boolean oldValue, Boolean newValue) {
+                // Deselecting clears the whole inline style, including any
                 // style set elsewhere.
-                if (t1) {
+                if (newValue) {
                     setStyle("-fx-border-style: solid;" +
                             " -fx-border-radius: 5;" +
                             "-fx-border-insets: 1;" +

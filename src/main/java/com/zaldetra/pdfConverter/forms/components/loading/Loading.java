@@ -32,8 +32,8 @@ public class Loading {
     {
         msgProperty.addListener(new ChangeListener<String>() {
             @Override
-            public void changed(ObservableValue<? extends String> observableValue, String s, String newV) {
-                loadingController.getHintText().setText(newV);
+            public void changed(ObservableValue<? extends String> observableValue, String oldValue, String newValue) {
+                loadingController.getHintText().setText(newValue);
             }
         });
     }

@@ -75,8 +75,8 @@ public class DeleteItemCell<T extends  BaseCellEntity,E> extends TableCell<T, E>
         }
 
         @Override
-        public void changed(ObservableValue<? extends ItemStatus> observableValue, ItemStatus itemStatus, ItemStatus t1) {
-               button.setDisable(t1 == ItemStatus.RUNING);
+        public void changed(ObservableValue<? extends ItemStatus> observableValue, ItemStatus oldStatus, ItemStatus newStatus) {
+               button.setDisable(newStatus == ItemStatus.RUNING);
         }
     }
 }

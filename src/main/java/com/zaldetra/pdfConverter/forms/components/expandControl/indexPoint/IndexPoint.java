@@ -49,8 +49,8 @@ public class IndexPoint extends Pane {
         // Keeps the label text in step with every later index change.
         indexProperty.addListener(new ChangeListener<Number>() {
             @Override
-            public void changed(ObservableValue<? extends Number> observableValue, Number number, Number t1) {
-                label.setText(String.valueOf(t1.intValue()));
+            public void changed(ObservableValue<? extends Number> observableValue, Number oldValue, Number newValue) {
+                label.setText(String.valueOf(newValue.intValue()));
             }
         });
 

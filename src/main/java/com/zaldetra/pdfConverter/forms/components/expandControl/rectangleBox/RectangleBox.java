@@ -44,16 +44,16 @@ public class RectangleBox extends Pane {
         // because only this listener sets the point's visibility.
         this.deleted.addListener(new ChangeListener<Boolean>() {
             @Override
-            public void changed(ObservableValue<? extends Boolean> observableValue, Boolean aBoolean, Boolean t1) {
-                rectangle.setFill(t1 ? deColor : Color.TRANSPARENT);
-                indexPoint.setVisible(!t1);
+            public void changed(ObservableValue<? extends Boolean> observableValue, Boolean oldValue, Boolean newValue) {
+                rectangle.setFill(newValue ? deColor : Color.TRANSPARENT);
+                indexPoint.setVisible(!newValue);
             }
         });
 
         indexProperty.addListener(new ChangeListener<Number>() {
             @Override
-            public void changed(ObservableValue<? extends Number> observableValue, Number number, Number t1) {
-                indexPoint.setIndexProperty(t1.intValue());
+            public void changed(ObservableValue<? extends Number> observableValue, Number oldValue, Number newValue) {
+                indexPoint.setIndexProperty(newValue.intValue());
             }
         });
 

@@ -32,8 +32,8 @@ public class SetMenuItem extends Pane {
         // once and gives the tile its unselected id "set-menu-item".
         isSelected.addListener(new ChangeListener<Boolean>() {
             @Override
-            public void changed(ObservableValue<? extends Boolean> observableValue, Boolean aBoolean, Boolean t1) {
-                SetMenuItem.this.setId(t1 ? "set-menu-item-selected" : "set-menu-item");
+            public void changed(ObservableValue<? extends Boolean> observableValue, Boolean oldValue, Boolean newValue) {
+                SetMenuItem.this.setId(newValue ? "set-menu-item-selected" : "set-menu-item");
             }
         });
         isSelected.setValue(false);

@@ -41,7 +41,7 @@ public class SvgButton extends Button {
         load(defaultSvg);
         tip.addListener(new ChangeListener<String>() {
             @Override
-            public void changed(ObservableValue<? extends String> observableValue, String s, String newTip) {
+            public void changed(ObservableValue<? extends String> observableValue, String oldTip, String newTip) {
                 // A blank tip is ignored and any existing tooltip stays. A null value would throw
                 // here.
                 if(!newTip.trim().isEmpty()){
@@ -51,7 +51,7 @@ public class SvgButton extends Button {
         });
         icon.addListener(new ChangeListener<String>() {
             @Override
-            public void changed(ObservableValue<? extends String> observableValue, String s, String newIcon) {
+            public void changed(ObservableValue<? extends String> observableValue, String oldIcon, String newIcon) {
                 // Unknown icon names keep the current path. The exception is created only to print
                 // a stack trace and never leaves the listener.
                 if(SvgContentConst.svgs.containsKey(newIcon)){
@@ -67,7 +67,7 @@ public class SvgButton extends Button {
         });
         color.addListener(new ChangeListener<String>() {
             @Override
-            public void changed(ObservableValue<? extends String> observableValue, String s, String newColor) {
+            public void changed(ObservableValue<? extends String> observableValue, String oldColor, String newColor) {
                 // Color.web throws IllegalArgumentException for a string it cannot parse. The
                 // initial "#FF0000" is not applied until the property changes.
                 SvgButton.this.setFill(newColor);
@@ -102,7 +102,7 @@ public class SvgButton extends Button {
             // at scale 1.
             this.scaleProperty.addListener(new ChangeListener<Number>() {
                 @Override
-                public void changed(ObservableValue<? extends Number> observableValue, Number number, Number newValue) {
+                public void changed(ObservableValue<? extends Number> observableValue, Number oldValue, Number newValue) {
                     SvgButton.this.scale(newValue.doubleValue());
                 }
             });
