@@ -61,14 +61,14 @@ public class DragFileAreaController implements BaseController<DragFilesInitData>
 
         // Each target type becomes a glob of "*" plus its suffix, for example ".pdf" gives
         // "*.pdf".
-        ArrayList<String> fs = new ArrayList<>();
+        ArrayList<String> extensions = new ArrayList<>();
         for (DocFileType destDocFileType : data.getDestDocFileTypes()) {
-            fs.add("*" + destDocFileType.getSuffix());
+            extensions.add("*" + destDocFileType.getSuffix());
         }
 
         List<File> files = null;
         // 设置可选文件格式
-        fileChooser.getExtensionFilters().addAll(new FileChooser.ExtensionFilter(data.getExtensionFilterDescription(), fs));
+        fileChooser.getExtensionFilters().addAll(new FileChooser.ExtensionFilter(data.getExtensionFilterDescription(), extensions));
         // 判断多选
         if (data.isMultiFileModel()) {
             // JavaFX returns null here when the dialog is cancelled, so the callback may receive

@@ -333,8 +333,8 @@ public class FileListViewCellItemController implements Initializable
             // state is only logged, so a click in that short window does nothing.
             if (entity.getConverTask() != null && entity.getConverTask().getState() == Worker.State.RUNNING)
             {
-                boolean cb = entity.getConverTask().cancel();
-                logger.info(cb);
+                boolean cancelled = entity.getConverTask().cancel();
+                logger.info(cancelled);
             }
             else if (entity.getConverTask() != null)
                 logger.info(entity.getConverTask().getState());

@@ -83,17 +83,17 @@ public class ImageItemController implements BaseController<ImageItemRenderData> 
             }
 
             // otherwise select when the index lies within any [x, y] range
-            boolean v = false;
+            boolean inRange = false;
             for (Point point : itemEventData.getPoints()) {
                 // Ranges include both ends: point (2, 4) selects items 2, 3 and 4.
                 if (index >= point.x && index <= point.y) {
-                    v = true;
+                    inRange = true;
                     break;
                 }
             }
             // An item outside every range is deselected. An empty point list therefore deselects
             // it.
-            selectProperty.setValue(v);
+            selectProperty.setValue(inRange);
         }
     }
 }

@@ -56,17 +56,17 @@ public class Loading {
     }
 
     public static Loading of(StackPane parent, String msg, Service<?> work, Color loadPanelColor) {
-        Loading of = of(parent, msg, work);
-        of.loadPanelColor = loadPanelColor;
+        Loading loading = of(parent, msg, work);
+        loading.loadPanelColor = loadPanelColor;
         LoadingController controller = (LoadingController) loadFxmlResult.getController();
         // A null color falls back to a translucent grey; otherwise the color is converted to a CSS
         // web color string.
-        if (of.loadPanelColor == null) {
+        if (loading.loadPanelColor == null) {
             controller.loadingContainer.setStyle("-fx-background-color: rgba(199,193,193,0.53)");
         } else {
             controller.loadingContainer.setStyle("-fx-background-color: " + ColorUtils.color2WebColor(loadPanelColor));
         }
-        return of;
+        return loading;
     }
 
     /**
