@@ -58,7 +58,7 @@ public class ShowImagesViewController implements BaseController<ShowImagesViewDa
             item.reshow(new ImageItemRenderData(null, i + 1));
             items.add(item);
             pages.add(i);
-            imagesPane.getChildren().add((Parent) loadFxmlResult.getFxml());
+            imagesPane.getChildren().add(loadFxmlResult.getFxml());
         }
         loadThumbnails(pages);
     }

@@ -216,8 +216,8 @@ public class Dialog {
 	 */
 	private Parent loadDialogForm() throws IOException {
 		LoadFxmlResult loadFxmlResult = JFXFxmlUtils.loadFxml("/fxmls/components/dialog.fxml");
-		dialogController = (DialogController) loadFxmlResult.getController();
-		return (Parent) loadFxmlResult.getFxml();
+		dialogController = loadFxmlResult.getController();
+		return loadFxmlResult.getFxml();
 	}
 
 

@@ -223,8 +223,8 @@ public class FileListViewCellItemController implements Initializable
     private void loadImagesView()
     {
         LoadFxmlResult loadFxmlResult = JFXFxmlUtils.loadFxml("/fxmls/showImagesView.fxml");
-        Parent view = (Parent) loadFxmlResult.getFxml();
-        ShowImagesViewController showImagesViewController = (ShowImagesViewController) loadFxmlResult.getController();
+        Parent view = loadFxmlResult.getFxml();
+        ShowImagesViewController showImagesViewController = loadFxmlResult.getController();
         //数据
         ShowImagesViewData data = new ShowImagesViewData();
         data.setPdfFilePath(entity.getFileFullPath());

@@ -300,9 +300,9 @@ public class InputDialog {
         // 加载fxml文件
         LoadFxmlResult loadFxmlResult = JFXFxmlUtils.loadFxml("/fxmls/components/inputDialog.fxml");
         // render and initEvent use this controller, so it must be set before they run.
-        inputDialogController = (InputDialogController) loadFxmlResult.getController();
+        inputDialogController = loadFxmlResult.getController();
 
-        return (Parent) loadFxmlResult.getFxml();
+        return loadFxmlResult.getFxml();
     }
 
     public InputDialog setWidth(double width) {

@@ -25,7 +25,7 @@ public class Loading {
      * the text and color set by any of() call apply to all instances.
      */
     private final static LoadFxmlResult loadFxmlResult = JFXFxmlUtils.loadFxml("/fxmls/components/loading.fxml");
-    private final static LoadingController loadingController = (LoadingController) loadFxmlResult.getController();
+    private final static LoadingController loadingController = loadFxmlResult.getController();
 
     private final StringProperty msgProperty = new SimpleStringProperty("加载中");
 
@@ -49,7 +49,7 @@ public class Loading {
         Loading loading = new Loading();
         loading.work = Objects.requireNonNull(work);
         loading.parent = parent;
-        LoadingController controller = (LoadingController) loadFxmlResult.getController();
+        LoadingController controller = loadFxmlResult.getController();
         loading.msgProperty.set(msg);
         controller.hintText.setText(msg);
         return loading;
@@ -58,7 +58,7 @@ public class Loading {
     public static Loading of(StackPane parent, String msg, Service<?> work, Color loadPanelColor) {
         Loading loading = of(parent, msg, work);
         loading.loadPanelColor = loadPanelColor;
-        LoadingController controller = (LoadingController) loadFxmlResult.getController();
+        LoadingController controller = loadFxmlResult.getController();
         // A null color falls back to a translucent grey; otherwise the color is converted to a CSS
         // web color string.
         if (loading.loadPanelColor == null) {
@@ -76,7 +76,7 @@ public class Loading {
     public void show() {
         parent.getChildren().clear();
         parent.setVisible(true);
-        Parent loading = (Parent) loadFxmlResult.getFxml();
+        Parent loading = loadFxmlResult.getFxml();
         assert loading != null;
         // These anchors only take effect when parent sits inside an AnchorPane; they stretch it to
         // fill that pane.

@@ -89,8 +89,8 @@ public class Message {
      */
     private Parent loadDialogForm() throws IOException {
         LoadFxmlResult loadFxmlResult = JFXFxmlUtils.loadFxml("/fxmls/components/message.fxml");
-        messageController = (MessageController) loadFxmlResult.getController();
-        return (Parent) loadFxmlResult.getFxml();
+        messageController = loadFxmlResult.getController();
+        return loadFxmlResult.getFxml();
     }
 
     /**

@@ -39,7 +39,7 @@ public class BrowseDocumentCell<E extends BaseCellEntity, T> extends TableCell<E
             brw.setFill(Color.BLACK);
             // The row item can be null while rows are recycled. The previous row's button is then
             // taken away.
-            E e = (E) getTableRow().getItem();
+            E e = getTableRow().getItem();
             if (e == null) {
                 logger.warn("item is null");
                 setGraphic(null);

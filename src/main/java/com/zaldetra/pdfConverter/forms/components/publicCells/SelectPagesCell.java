@@ -65,9 +65,9 @@ public class SelectPagesCell<T extends BaseCellEntity> extends TableCell<T, List
 
     private void loadImagesView(T entity) {
         LoadFxmlResult loadFxmlResult = JFXFxmlUtils.loadFxml("/fxmls/showImagesView.fxml");
-        Parent view = (Parent) loadFxmlResult.getFxml();
+        Parent view = loadFxmlResult.getFxml();
 
-        ShowImagesViewController showImagesViewController = (ShowImagesViewController) loadFxmlResult.getController();
+        ShowImagesViewController showImagesViewController = loadFxmlResult.getController();
         ShowImagesViewData data = new ShowImagesViewData();
         data.setPdfFilePath(entity.getFilePath());
         if (entity.selectPagesProperty() != null) {

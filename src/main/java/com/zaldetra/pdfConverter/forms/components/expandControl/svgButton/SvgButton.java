@@ -92,8 +92,8 @@ public class SvgButton extends Button {
     private void load(String svgContent){
         if(controller==null){
             LoadFxmlResult loadFxmlResult = JFXFxmlUtils.loadFxml("/fxmls/components/svgButton.fxml");
-            controller = (SvgButtonController) loadFxmlResult.getController();
-            Node node = (Node) loadFxmlResult.getFxml();
+            controller = loadFxmlResult.getController();
+            Node node = loadFxmlResult.getFxml();
             // Every SvgButton gets the same id, so stylesheets can target them with #svg-button.
             this.setId("svg-button");
             this.setCursor(Cursor.HAND);
