@@ -209,8 +209,7 @@ public class InputDialog {
         if (titleBarColor != null) {
             // Color channels run from 0 to 1 and are scaled by 255, e.g. red 0.5 becomes 127.5;
             // the alpha stays in 0..1 as CSS rgba wants.
-            String c = "-fx-background-color: rgba(" + titleBarColor.getRed() * 255 + "," + titleBarColor.getGreen() * 255 + "," + titleBarColor.getBlue() * 255 + "," + titleBarColor.getOpacity() + ");";
-            inputDialogController.titleBar.setStyle(c);
+            inputDialogController.titleBar.setStyle("-fx-background-color: rgba(" + titleBarColor.getRed() * 255 + "," + titleBarColor.getGreen() * 255 + "," + titleBarColor.getBlue() * 255 + "," + titleBarColor.getOpacity() + ");");
         }
     }
 

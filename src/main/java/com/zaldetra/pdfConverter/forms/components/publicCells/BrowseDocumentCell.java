@@ -62,8 +62,7 @@ public class BrowseDocumentCell<E extends BaseCellEntity, T> extends TableCell<E
             // The path is read at click time, so a later change to the entity's browse document is
             // used.
             brw.setOnAction(event -> {
-                String path = e.getBrowseDocument();
-                SystemInfoUtils.browseFileInDir(path);
+                SystemInfoUtils.browseFileInDir(e.getBrowseDocument());
             });
 
             setGraphic(brw);

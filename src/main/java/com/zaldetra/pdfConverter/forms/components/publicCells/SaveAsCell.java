@@ -50,8 +50,7 @@ public class SaveAsCell<T extends BaseCellEntity> extends TableCell<T, String> {
                     FileChooser fileChooser = new FileChooser();
                     fileChooser.setTitle("文档另存为");
                     fileChooser.setInitialDirectory(SystemInfoUtils.getDesktopPathF());
-                    String initName = FilenameUtils.getName(filePath);
-                    fileChooser.setInitialFileName(initName);
+                    fileChooser.setInitialFileName(FilenameUtils.getName(filePath));
 
                     FileChooser.ExtensionFilter filter = new FileChooser.ExtensionFilter("文档文件"
                             , "*." + FilenameUtils.getExtension(filePath));
