@@ -25,15 +25,15 @@ public class Loading {
      * the text and color set by any of() call apply to all instances.
      */
     private final static LoadFxmlResult loadFxmlResult = JFXFxmlUtils.loadFxml("/fxmls/components/loading.fxml");
-    private final static LoadingController loadingController = (LoadingController) loadFxmlResult.getController();
+    private final static LoadingController loadingController = loadFxmlResult.getController();
 
     private final StringProperty msgProperty = new SimpleStringProperty("加载中");
 
     {
         msgProperty.addListener(new ChangeListener<String>() {
             @Override
-            public void changed(ObservableValue<? extends String> observableValue, String s, String newV) {
-                loadingController.getHintText().setText(newV);
+            public void changed(ObservableValue<? extends String> observableValue, String oldValue, String newValue) {
+                loadingController.getHintText().setText(newValue);
             }
         });
     }
@@ -49,24 +49,24 @@ public class Loading {
         Loading loading = new Loading();
         loading.work = Objects.requireNonNull(work);
         loading.parent = parent;
-        LoadingController controller = (LoadingController) loadFxmlResult.getController();
+        LoadingController controller = loadFxmlResult.getController();
         loading.msgProperty.set(msg);
         controller.hintText.setText(msg);
         return loading;
     }
 
     public static Loading of(StackPane parent, String msg, Service<?> work, Color loadPanelColor) {
-        Loading of = of(parent, msg, work);
-        of.loadPanelColor = loadPanelColor;
-        LoadingController controller = (LoadingController) loadFxmlResult.getController();
+        Loading loading = of(parent, msg, work);
+        loading.loadPanelColor = loadPanelColor;
+        LoadingController controller = loadFxmlResult.getController();
         // A null color falls back to a translucent grey; otherwise the color is converted to a CSS
         // web color string.
-        if (of.loadPanelColor == null) {
+        if (loading.loadPanelColor == null) {
             controller.loadingContainer.setStyle("-fx-background-color: rgba(199,193,193,0.53)");
         } else {
             controller.loadingContainer.setStyle("-fx-background-color: " + ColorUtils.color2WebColor(loadPanelColor));
         }
-        return of;
+        return loading;
     }
 
     /**
@@ -76,7 +76,7 @@ public class Loading {
     public void show() {
         parent.getChildren().clear();
         parent.setVisible(true);
-        Parent loading = (Parent) loadFxmlResult.getFxml();
+        Parent loading = loadFxmlResult.getFxml();
         assert loading != null;
         // These anchors only take effect when parent sits inside an AnchorPane; they stretch it to
         // fill that pane.

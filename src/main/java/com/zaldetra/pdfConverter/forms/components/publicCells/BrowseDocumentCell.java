@@ -39,7 +39,7 @@ public class BrowseDocumentCell<E extends BaseCellEntity, T> extends TableCell<E
             brw.setFill(Color.BLACK);
             // The row item can be null while rows are recycled. The previous row's button is then
             // taken away.
-            E e = (E) getTableRow().getItem();
+            E e = getTableRow().getItem();
             if (e == null) {
                 logger.warn("item is null");
                 setGraphic(null);
@@ -62,8 +62,7 @@ public class BrowseDocumentCell<E extends BaseCellEntity, T> extends TableCell<E
             // The path is read at click time, so a later change to the entity's browse document is
             // used.
             brw.setOnAction(event -> {
-                String path = e.getBrowseDocument();
-                SystemInfoUtils.browseFileInDir(path);
+                SystemInfoUtils.browseFileInDir(e.getBrowseDocument());
             });
 
             setGraphic(brw);
