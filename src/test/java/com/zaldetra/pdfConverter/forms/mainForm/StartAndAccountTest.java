@@ -31,7 +31,7 @@ import org.junit.jupiter.api.Test;
 import standin.StandInServer;
 
 /**
- * Jobs 1-6 and 10: start, sign-in, the main window and its tabs, against the stand-in server.
+ * Start, sign-in, the main window and its tabs, against the stand-in server.
  */
 class StartAndAccountTest {
     private Main main;

@@ -35,7 +35,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 7-9: activation, the buy window and e-mail binding, against the licence and billing
+ * Activation, the buy window and e-mail binding, against the licence and billing
  * stand-ins.
  */
 class VipAndBindingTest {

@@ -47,7 +47,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs 11 and 12: the "PDF转换" panel of the home page and its page-selection window.
+ * The "PDF转换" panel of the home page and its page-selection window.
  */
 class FormatConverMakeTest {
     @TempDir

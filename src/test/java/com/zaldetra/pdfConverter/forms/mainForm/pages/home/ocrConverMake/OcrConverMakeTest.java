@@ -35,7 +35,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.StandInServer;
 
 /**
- * Job 13: online OCR on the home page, against the stand-in server, as the device's own user.
+ * Online OCR on the home page, against the stand-in server, as the device's own user.
  */
 class OcrConverMakeTest {
     @TempDir

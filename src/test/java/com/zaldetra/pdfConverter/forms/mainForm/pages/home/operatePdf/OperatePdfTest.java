@@ -42,7 +42,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs 14-16: merge, split and compress in the "PDF操作" panel, with files dropped on its drag area.
+ * Merge, split and compress in the "PDF操作" panel, with files dropped on its drag area.
  */
 class OperatePdfTest {
     @TempDir

@@ -59,7 +59,7 @@ import org.mockito.MockedConstruction;
 import org.mockito.Mockito;
 
 /**
- * Jobs 17-21: the VIP operations of the PDF operation menu, behind the VIP prompt, then after a
+ * The VIP operations of the PDF operation menu, behind the VIP prompt, then after a
  * payment through the billing stand-in.
  */
 class VipOperationsTest {
