@@ -166,7 +166,7 @@ public class Main extends Application {
 			throws Exception
 	{
 		LoadFxmlResult loadFxmlResult = JFXFxmlUtils.loadFxml(fxml);
-		Scene scene = new Scene((Parent) loadFxmlResult.getFxml(), width, height);
+		Scene scene = new Scene(loadFxmlResult.getFxml(), width, height);
 		this.stage.setScene(scene);
 		// Resizes the window to the requested scene size on every swap.
 		this.stage.sizeToScene();
@@ -213,7 +213,7 @@ public class Main extends Application {
 	{
 		Stage stage = new Stage();
 		LoadFxmlResult loadFxmlResult = JFXFxmlUtils.loadFxml("/fxmls/login.fxml");
-		Parent node = (Parent) loadFxmlResult.getFxml();
+		Parent node = loadFxmlResult.getFxml();
 		Scene scene = new Scene(node);
 		stage.setScene(scene);
 		stage.initStyle(StageStyle.UNDECORATED);
@@ -226,7 +226,7 @@ public class Main extends Application {
 			public void onEvent(Object data) {
 				Stage stage = new Stage();
 				LoadFxmlResult loadFxmlResult = JFXFxmlUtils.loadFxml("/fxmls/page/buyVip.fxml");
-				Scene scene = new Scene((Parent) loadFxmlResult.getFxml());
+				Scene scene = new Scene(loadFxmlResult.getFxml());
 
 				stage.setScene(scene);
 				stage.setResizable(false);
@@ -240,7 +240,7 @@ public class Main extends Application {
 				double y = Main.getMain().getStage().getY() + Main.getMain().getStage().getHeight() / 2.0D - 250.0D;
 				stage.setX(x);
 				stage.setY(y);
-				BaseController<StringIData> c = (BaseController) loadFxmlResult.getController();
+				BaseController<StringIData> c = loadFxmlResult.getController();
 				// The event payload must be a StringIData; any other type fails this cast.
 				c.reshow((StringIData) data);
 				stage.showAndWait();
@@ -266,7 +266,7 @@ public class Main extends Application {
 
 				Stage stage = new Stage();
 				LoadFxmlResult loadFxmlResult = JFXFxmlUtils.loadFxml("/fxmls/page/bindEmail.fxml");
-				Scene scene = new Scene((Parent) loadFxmlResult.getFxml());
+				Scene scene = new Scene(loadFxmlResult.getFxml());
 
 				stage.setScene(scene);
 				stage.setResizable(false);
@@ -280,7 +280,7 @@ public class Main extends Application {
 				double y = pg.getY() + pg.getHeight() / 2.0D - 100.0D;
 				stage.setX(x);
 				stage.setY(y);
-				BaseController<StringIData> c = (BaseController) loadFxmlResult.getController();
+				BaseController<StringIData> c = loadFxmlResult.getController();
 				c.reshow(null);
 				stage.showAndWait();
 			}

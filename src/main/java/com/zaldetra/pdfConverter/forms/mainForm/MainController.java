@@ -14,9 +14,7 @@ import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 import javafx.fxml.FXML;
 import javafx.fxml.Initializable;
-import javafx.scene.Parent;
 import javafx.scene.control.Button;
-import javafx.scene.control.Tab;
 import javafx.scene.control.TabPane;
 import javafx.scene.layout.AnchorPane;
 import javafx.scene.layout.StackPane;
@@ -95,23 +93,23 @@ public class MainController implements Initializable {
 
         //首页
         LoadFxmlResult homeLoadFxmlResult = JFXFxmlUtils.loadFxml("/fxmls/page/home/home.fxml");
-        ((Tab)tabPanel.getTabs().get(0)).setContent((Parent) homeLoadFxmlResult.getFxml());
-        pagesInitializable[0] = (BaseController<?>) homeLoadFxmlResult.getController();
+        tabPanel.getTabs().get(0).setContent(homeLoadFxmlResult.getFxml());
+        pagesInitializable[0] = homeLoadFxmlResult.getController();
 
         //激活
         LoadFxmlResult activationVipLoadFxmlResult = JFXFxmlUtils.loadFxml("/fxmls/page/activationVip.fxml");
-        ((Tab)tabPanel.getTabs().get(1)).setContent((Parent) activationVipLoadFxmlResult.getFxml());
-        pagesInitializable[1] = (BaseController<?>) activationVipLoadFxmlResult.getController();
+        tabPanel.getTabs().get(1).setContent(activationVipLoadFxmlResult.getFxml());
+        pagesInitializable[1] = activationVipLoadFxmlResult.getController();
 
         //个人中心
         LoadFxmlResult userInfoLoadFxmlResult = JFXFxmlUtils.loadFxml("/fxmls/page/userInfo.fxml");
-        ((Tab)tabPanel.getTabs().get(2)).setContent((Parent) userInfoLoadFxmlResult.getFxml());
-        pagesInitializable[2] = (BaseController<?>) userInfoLoadFxmlResult.getController();
+        tabPanel.getTabs().get(2).setContent(userInfoLoadFxmlResult.getFxml());
+        pagesInitializable[2] = userInfoLoadFxmlResult.getController();
 
         //设置
         LoadFxmlResult settingLoadFxmlResult = JFXFxmlUtils.loadFxml("/fxmls/page/setting.fxml");
-        ((Tab)tabPanel.getTabs().get(3)).setContent((Parent) settingLoadFxmlResult.getFxml());
-        pagesInitializable[3] = (BaseController<?>) settingLoadFxmlResult.getController();
+        tabPanel.getTabs().get(3).setContent(settingLoadFxmlResult.getFxml());
+        pagesInitializable[3] = settingLoadFxmlResult.getController();
 
     }
 

@@ -34,7 +34,6 @@ import javafx.collections.ObservableList;
 import javafx.concurrent.WorkerStateEvent;
 import javafx.event.EventHandler;
 import javafx.scene.Node;
-import javafx.scene.Parent;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.ListCell;
 import javafx.scene.control.TableColumn;
@@ -291,10 +290,10 @@ public class FormatConverMakeController implements BaseController<ConverMakeCont
 
         // A new drag area is loaded on every call. Clearing first leaves only one in dragFileRoot.
         LoadFxmlResult loadFxmlResult = JFXFxmlUtils.loadFxml("/fxmls/components/dragFileArea.fxml");
-        DragFileAreaController dragFileAreaController = (DragFileAreaController) loadFxmlResult.getController();
+        DragFileAreaController dragFileAreaController = loadFxmlResult.getController();
 
         dragFileRoot.getChildren().clear();
-        dragFileRoot.getChildren().add((Parent) loadFxmlResult.getFxml());
+        dragFileRoot.getChildren().add(loadFxmlResult.getFxml());
 
         // 展现拖拽文件组件
         dragFileAreaController.reshow(data);

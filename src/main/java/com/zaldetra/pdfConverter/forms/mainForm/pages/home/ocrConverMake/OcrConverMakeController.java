@@ -44,7 +44,6 @@ import javafx.collections.ObservableList;
 import javafx.concurrent.WorkerStateEvent;
 import javafx.event.EventHandler;
 import javafx.scene.Node;
-import javafx.scene.Parent;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.ListCell;
@@ -360,11 +359,11 @@ public class OcrConverMakeController implements BaseController<ConverMakeControl
 			}
 		});
 		LoadFxmlResult loadFxmlResult = JFXFxmlUtils.loadFxml("/fxmls/components/dragFileArea.fxml");
-		DragFileAreaController dragFileAreaController = (DragFileAreaController) loadFxmlResult.getController();
+		DragFileAreaController dragFileAreaController = loadFxmlResult.getController();
 		// The area is cleared first so that calling reshow again does not stack a second drag
 		// area.
 		dragFileRoot.getChildren().clear();
-		dragFileRoot.getChildren().add((Parent) loadFxmlResult.getFxml());
+		dragFileRoot.getChildren().add(loadFxmlResult.getFxml());
 		//必须初始化
 		dragFileAreaController.reshow(data);
 	}

@@ -127,21 +127,21 @@ public class OperatePdfController implements BaseController<VoidIData> {
                 LoadFxmlResult loadFxmlResult = JFXFxmlUtils.loadFxml("/fxmls/page/home/divisionPdf.fxml");
                 operateList.set(index, loadFxmlResult);
                 operateRoot.getChildren().clear();
-                Parent node = (Parent) loadFxmlResult.getFxml();
+                Parent node = loadFxmlResult.getFxml();
                 operateRoot.getChildren().add(node);
                 StackPane.setMargin(node, new Insets(0, 0, 0, 0));
                 StackPane.setAlignment(node, Pos.TOP_LEFT);
                 ((BaseController<?>) operateList.get(index).getController()).reshow(null);
             } else {
                 operateRoot.getChildren().clear();
-                operateRoot.getChildren().add((Parent) operateList.get(index).getFxml());
+                operateRoot.getChildren().add(operateList.get(index).getFxml());
             }
         } else {
             if (operateList.get(index) == null) {
                 LoadFxmlResult loadFxmlResult = JFXFxmlUtils.loadFxml("/fxmls/page/home/operatePdf/operatePdfPanel.fxml");
                 operateList.set(index, loadFxmlResult);
                 operateRoot.getChildren().clear();
-                operateRoot.getChildren().add((Parent) loadFxmlResult.getFxml());
+                operateRoot.getChildren().add(loadFxmlResult.getFxml());
                 OperatePdfPanelData data = new OperatePdfPanelData();
                 data.setType(type);
 
@@ -150,7 +150,7 @@ public class OperatePdfController implements BaseController<VoidIData> {
                 ((OperatePdfPanelController) operateList.get(index).getController()).reshow(data);
             } else {
                 operateRoot.getChildren().clear();
-                operateRoot.getChildren().add((Parent) operateList.get(index).getFxml());
+                operateRoot.getChildren().add(operateList.get(index).getFxml());
             }
         }
     }

@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.ResourceBundle;
 
-import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.scene.layout.StackPane;
 import javafx.stage.Modality;
@@ -49,11 +48,11 @@ public class DivisionPdfPanelController implements BaseController<OperateData>{
     private void showDivisionWindow(String path){
         Stage divisionWindow = new Stage();
         LoadFxmlResult loadFxmlResult = JFXFxmlUtils.loadFxml("/fxmls/page/home/divisionPdf.fxml");
-        Scene scene = new Scene((Parent) loadFxmlResult.getFxml());
+        Scene scene = new Scene(loadFxmlResult.getFxml());
         divisionWindow.setScene(scene);
         divisionWindow.initModality(Modality.APPLICATION_MODAL);
-        // The cast assumes the split FXML's controller takes a StringIData.
-        BaseController<StringIData> c = (BaseController<StringIData>) loadFxmlResult.getController();
+        // Assumes the split FXML's controller takes a StringIData.
+        BaseController<StringIData> c = loadFxmlResult.getController();
         StringIData stringIData = new StringIData();
         stringIData.data = path;
         c.reshow(stringIData);
@@ -81,8 +80,8 @@ public class DivisionPdfPanelController implements BaseController<OperateData>{
             }
         });
         LoadFxmlResult loadFxmlResult = JFXFxmlUtils.loadFxml("/fxmls/components/dragFileArea.fxml");
-        DragFileAreaController dragFileAreaController = (DragFileAreaController) loadFxmlResult.getController();
-        root.getChildren().add((Parent) loadFxmlResult.getFxml());
+        DragFileAreaController dragFileAreaController = loadFxmlResult.getController();
+        root.getChildren().add(loadFxmlResult.getFxml());
         // The drop area takes its settings through reshow, after its node has been added to root.
         dragFileAreaController.reshow(data);
     }

@@ -8,7 +8,6 @@ import com.zaldetra.pdfConverter.forms.components.dragFileArea.DragFileAreaContr
 import java.net.URL;
 import java.util.ResourceBundle;
 
-import javafx.scene.Parent;
 import javafx.scene.layout.StackPane;
 
 import org.apache.log4j.Logger;
@@ -41,21 +40,20 @@ public class OperatePdfPanelController implements BaseController<OperatePdfPanel
 
     private void loadDragFileComponent(OperatePdfPanelData data) {
         LoadFxmlResult loadFxmlResult = JFXFxmlUtils.loadFxml("/fxmls/components/dragFileArea.fxml");
-        DragFileAreaController dragFileAreaController = (DragFileAreaController) loadFxmlResult.getController();
+        DragFileAreaController dragFileAreaController = loadFxmlResult.getController();
         // Clearing first makes a repeated reshow replace the content instead of stacking it.
         dragFileRoot.getChildren().clear();
-        dragFileRoot.getChildren().add((Parent) loadFxmlResult.getFxml());
+        dragFileRoot.getChildren().add(loadFxmlResult.getFxml());
         dragFileAreaController.reshow(data.getDragFilesInitData());
     }
 
-    @SuppressWarnings("unchecked")
     private void loadOperateFileComponent(OperatePdfPanelData data) {
         LoadFxmlResult loadFxmlResult = JFXFxmlUtils.loadFxml(data.getType().getOperatePanel());
         parameterRoot.getChildren().clear();
-        parameterRoot.getChildren().add((Parent) loadFxmlResult.getFxml());
+        parameterRoot.getChildren().add(loadFxmlResult.getFxml());
         // Every FXML named by Type must have a controller implementing BaseController. The
         // OperateData type argument isn't checked at runtime.
-        BaseController<OperateData> controller = (BaseController<OperateData>) loadFxmlResult.getController();
+        BaseController<OperateData> controller = loadFxmlResult.getController();
 
         OperateData operateData = new OperateData();
         operateData.setDragFilesInitData(data.getDragFilesInitData());
