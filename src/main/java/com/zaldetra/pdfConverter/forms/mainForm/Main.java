@@ -135,7 +135,7 @@ public class Main extends Application {
 	{
 		Screen screen = Screen.getPrimary();
 		if (screen.getBounds().getWidth() < DEFAULT_SCENE_WIDTH) {
-			DEFAULT_SCENE_WIDTH = 800.0D;
+			DEFAULT_SCENE_WIDTH = MIN_WIDTH;
 		}
 		return DEFAULT_SCENE_WIDTH;
 	}
@@ -148,7 +148,7 @@ public class Main extends Application {
 	{
 		Screen screen = Screen.getPrimary();
 		if (screen.getBounds().getHeight() < DEFAULT_SCENE_HEIGHT) {
-			DEFAULT_SCENE_HEIGHT = 680.0D;
+			DEFAULT_SCENE_HEIGHT = MIN_HEIGHT;
 		}
 		return DEFAULT_SCENE_HEIGHT;
 	}

@@ -83,33 +83,33 @@ public class MainController implements Initializable {
      * Must run before switchTab, which reads buttonArray.
      */
     private void initData(){
-        buttonArray[0] = homeButton;
-        buttonArray[1] = activationButton;
-        buttonArray[2] = userInfoButton;
-        buttonArray[3] = settingButton;
+        buttonArray[HOME] = homeButton;
+        buttonArray[VIPER] = activationButton;
+        buttonArray[USERINFO] = userInfoButton;
+        buttonArray[SETTING] = settingButton;
     }
 
     private void initTabPanel() throws IOException {
 
         //首页
         LoadFxmlResult homeLoadFxmlResult = JFXFxmlUtils.loadFxml("/fxmls/page/home/home.fxml");
-        tabPanel.getTabs().get(0).setContent(homeLoadFxmlResult.getFxml());
-        pagesInitializable[0] = homeLoadFxmlResult.getController();
+        tabPanel.getTabs().get(HOME).setContent(homeLoadFxmlResult.getFxml());
+        pagesInitializable[HOME] = homeLoadFxmlResult.getController();
 
         //激活
         LoadFxmlResult activationVipLoadFxmlResult = JFXFxmlUtils.loadFxml("/fxmls/page/activationVip.fxml");
-        tabPanel.getTabs().get(1).setContent(activationVipLoadFxmlResult.getFxml());
-        pagesInitializable[1] = activationVipLoadFxmlResult.getController();
+        tabPanel.getTabs().get(VIPER).setContent(activationVipLoadFxmlResult.getFxml());
+        pagesInitializable[VIPER] = activationVipLoadFxmlResult.getController();
 
         //个人中心
         LoadFxmlResult userInfoLoadFxmlResult = JFXFxmlUtils.loadFxml("/fxmls/page/userInfo.fxml");
-        tabPanel.getTabs().get(2).setContent(userInfoLoadFxmlResult.getFxml());
-        pagesInitializable[2] = userInfoLoadFxmlResult.getController();
+        tabPanel.getTabs().get(USERINFO).setContent(userInfoLoadFxmlResult.getFxml());
+        pagesInitializable[USERINFO] = userInfoLoadFxmlResult.getController();
 
         //设置
         LoadFxmlResult settingLoadFxmlResult = JFXFxmlUtils.loadFxml("/fxmls/page/setting.fxml");
-        tabPanel.getTabs().get(3).setContent(settingLoadFxmlResult.getFxml());
-        pagesInitializable[3] = settingLoadFxmlResult.getController();
+        tabPanel.getTabs().get(SETTING).setContent(settingLoadFxmlResult.getFxml());
+        pagesInitializable[SETTING] = settingLoadFxmlResult.getController();
 
     }
 

@@ -327,7 +327,7 @@ public class DivisionPdfController implements BaseController<StringIData> {
             }
             // Inverse of the slider-to-scale mapping, so the binding applies this fit scale to the
             // panel. Example: width 1100 and a 1000 px wide image give scale 1.0 and slider 33.33.
-            scaleSlider.setValue((100.0 / 3) * scale);
+            scaleSlider.setValue((100.0 / MAX_SCALE) * scale);
             // Lays out first so the scroll values below apply to the new panel size.
             divisionScroll.layout();
             // 滚动到中间位置
@@ -383,7 +383,7 @@ public class DivisionPdfController implements BaseController<StringIData> {
         if (scrollEvent.getDeltaY() > 0.0D) {
             // 放大最大响应为原图的MAX_SCALE倍
             if (imagePanel.getScaleX() >= MAX_SCALE) {
-                setImageViewScale(3);
+                setImageViewScale(MAX_SCALE);
                 return;
             }
             setImageViewScale(imagePanel.getScaleY() + step);
