@@ -126,8 +126,8 @@ public class OcrConverMakeController implements BaseController<ConverMakeControl
 			//文件类型监听
 			srcTypeComboBox.getSelectionModel().selectedItemProperty().addListener(new ChangeListener<DocFileType>() {
 				@Override
-				public void changed(ObservableValue<? extends DocFileType> observableValue, DocFileType s, DocFileType t1) {
-					int ix = srcTypeComboBox.getItems().indexOf(t1);
+				public void changed(ObservableValue<? extends DocFileType> observableValue, DocFileType oldValue, DocFileType newValue) {
+					int ix = srcTypeComboBox.getItems().indexOf(newValue);
 					//普通OCR
 					List<DocFileType> commonOcrOutputTypes = new ArrayList<>();
 					commonOcrOutputTypes.add(DocFileType.DOCX);
@@ -165,11 +165,11 @@ public class OcrConverMakeController implements BaseController<ConverMakeControl
 			public ListCell<OcrLanguageEnum> call(ListView<OcrLanguageEnum> ocrLanguageEnumListView) {
 				return new ListCell<OcrLanguageEnum>() {
 					@Override
-					protected void updateItem(OcrLanguageEnum ocrLanguageEnum, boolean b) {
-						super.updateItem(ocrLanguageEnum, b);
+					protected void updateItem(OcrLanguageEnum ocrLanguageEnum, boolean empty) {
+						super.updateItem(ocrLanguageEnum, empty);
 						// Empty cells are cleared so that a reused cell does not keep an old
 						// language name.
-						if (b) {
+						if (empty) {
 							setText(null);
 							setGraphic(null);
 						} else {

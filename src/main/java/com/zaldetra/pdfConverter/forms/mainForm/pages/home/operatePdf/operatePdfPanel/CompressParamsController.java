@@ -177,9 +177,9 @@ public class CompressParamsController implements BaseController<OperateData> {
      */
     static class CompressLeveCell extends TableCell<CompressCellEntity, Long> {
         @Override
-        protected void updateItem(Long item, boolean em) {
-            super.updateItem(item, em);
-            if (em) {
+        protected void updateItem(Long item, boolean empty) {
+            super.updateItem(item, empty);
+            if (empty) {
                 setText(null);
                 setGraphic(null);
             } else {

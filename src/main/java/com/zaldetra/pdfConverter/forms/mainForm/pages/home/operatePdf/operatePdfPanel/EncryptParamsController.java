@@ -91,10 +91,10 @@ public class EncryptParamsController implements BaseController<OperateData> {
 
         inputPasswordTextFiled.textProperty().addListener(new ChangeListener<String>() {
             @Override
-            public void changed(ObservableValue<? extends String> observableValue, String old, String new_) {
+            public void changed(ObservableValue<? extends String> observableValue, String oldValue, String newValue) {
                 // Each edit is passed through StringUtils.getPasswordChar and written back. The
                 // setText call fires this listener again with the filtered text.
-                inputPasswordTextFiled.setText(StringUtils.getPasswordChar(new_));
+                inputPasswordTextFiled.setText(StringUtils.getPasswordChar(newValue));
             }
         });
 
@@ -140,8 +140,8 @@ public class EncryptParamsController implements BaseController<OperateData> {
         // selected.
         customizePathContainer.disableProperty().bind(useDestPathRadio.selectedProperty());
 
-        useCustomizePathRadio.selectedProperty().addListener((observableValue, old, new_) -> {
-            if (new_ && StringUtils.isNullOrEmptyOrBlank(customizePathTextField.getText())) {
+        useCustomizePathRadio.selectedProperty().addListener((observableValue, oldValue, newValue) -> {
+            if (newValue && StringUtils.isNullOrEmptyOrBlank(customizePathTextField.getText())) {
                 if (tableView.getItems().size() > 0) {
                     if (tableView.getItems().size() > 0) {
                         EncryptCellEntity backgroundColumnEntity = tableView.getItems().get(0);
@@ -152,8 +152,8 @@ public class EncryptParamsController implements BaseController<OperateData> {
             }
         });
 
-        useDestPathRadio.selectedProperty().addListener((observableValue, old, new_) -> {
-            if (new_) {
+        useDestPathRadio.selectedProperty().addListener((observableValue, oldValue, newValue) -> {
+            if (newValue) {
                 if (tableView.getItems().size() > 0) {
                     EncryptCellEntity encryptColumnEntity = tableView.getItems().get(0);
                     String fullPath = FilenameUtils.getFullPath(encryptColumnEntity.getFilePath());

@@ -106,12 +106,12 @@ public class RemovePasswordParamsController implements BaseController<OperateDat
             }
         });
 
-        tableView.getItems().addListener((ListChangeListener<RemovePasswordCellEntity>) c -> {
+        tableView.getItems().addListener((ListChangeListener<RemovePasswordCellEntity>) change -> {
             // The button is enabled only while the list has at least one row. The label tracks the
             // folder of the first row.
-            removePwdBtn.setDisable(c.getList().size() < 1);
-            if (c.getList().size() > 0) {
-                destPathLabel.setText(FilenameUtils.getFullPath(c.getList().get(0) .getFilePath()));
+            removePwdBtn.setDisable(change.getList().size() < 1);
+            if (change.getList().size() > 0) {
+                destPathLabel.setText(FilenameUtils.getFullPath(change.getList().get(0) .getFilePath()));
             } else {
                 destPathLabel.setText("");
             }
