@@ -23,12 +23,12 @@ public class GetVefCodeTimerTask extends Service<String> {
 			protected String call() throws Exception {
 				// Reset here so that restart() after stop() counts down again.
 				exitTag = false;
-				int k = 60;
-				while (k >= 1 && !exitTag) {
-					updateValue(ResourceBundleUtil.getStringValue("login.panel.getVefCode") + "(" + k + ")");
-					updateProgress(k, 100.0);
+				int seconds = 60;
+				while (seconds >= 1 && !exitTag) {
+					updateValue(ResourceBundleUtil.getStringValue("login.panel.getVefCode") + "(" + seconds + ")");
+					updateProgress(seconds, 100.0);
 					Thread.sleep(1000);
-					k--;
+					seconds--;
 				}
 				return ResourceBundleUtil.getStringValue("login.panel.getVefCode");
 			}

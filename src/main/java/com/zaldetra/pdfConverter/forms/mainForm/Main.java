@@ -257,9 +257,9 @@ public class Main extends Application {
 		EventManager.registerEvent("ShowBindEmailForm", new Observer() {
 			public void onEvent(Object data) {
 				// Falls back to the main stage when the payload is not a Stage.
-				Stage pg = Main.getMain().getStage();
+				Stage owner = Main.getMain().getStage();
 				if ((data instanceof Stage)) {
-					pg = (Stage) data;
+					owner = (Stage) data;
 				} else {
 					Main.logger.warn("触发事件 ShowBindEmailForm 建议传入父窗体的Stage对象");
 				}
@@ -272,12 +272,12 @@ public class Main extends Application {
 				stage.setResizable(false);
 				stage.getIcons().add(new Image(getClass().getResource("/images/icon.png").toExternalForm()));
 				stage.setTitle("绑定会员");
-				stage.initOwner(pg);
+				stage.initOwner(owner);
 				stage.initModality(Modality.WINDOW_MODAL);
 				// Corner sits 175 left of and 100 above the owner's centre. E.g. owner x 0 and
 				// width 800 give 400 - 175 = 225.
-				double x = pg.getX() + pg.getWidth() / 2.0D - 175.0D;
-				double y = pg.getY() + pg.getHeight() / 2.0D - 100.0D;
+				double x = owner.getX() + owner.getWidth() / 2.0D - 175.0D;
+				double y = owner.getY() + owner.getHeight() / 2.0D - 100.0D;
 				stage.setX(x);
 				stage.setY(y);
 				BaseController<StringIData> c = loadFxmlResult.getController();

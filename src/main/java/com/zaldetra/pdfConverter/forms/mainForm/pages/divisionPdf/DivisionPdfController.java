@@ -432,10 +432,10 @@ public class DivisionPdfController implements BaseController<StringIData> {
     public void openFile(MouseEvent mouseEvent) {
         FileChooser fileChooser = new FileChooser();
         fileChooser.setTitle("请选择要切割页面的PDF文件");
-        ArrayList<String> fs = new ArrayList<>();
-        fs.add("*" + DocFileType.PDF.getSuffix());
+        ArrayList<String> extensions = new ArrayList<>();
+        extensions.add("*" + DocFileType.PDF.getSuffix());
         fileChooser.getExtensionFilters().addAll(
-                new FileChooser.ExtensionFilter("选择PDF文件", fs));
+                new FileChooser.ExtensionFilter("选择PDF文件", extensions));
         File file = fileChooser.showOpenDialog(Main.getMain().getStage());
         if (file != null) {
             // 如果选择了文件
@@ -562,8 +562,8 @@ public class DivisionPdfController implements BaseController<StringIData> {
                             return;
                         }
                         // Shows "N" for the total until the document has been taken from the task.
-                        String ct = pdfBoxDocument == null ? "N" : String.valueOf(pdfBoxDocument.getNumberOfPages());
-                        pageViewItemStateLabel.setText(imageItem.getIndex() + "/" + ct);
+                        String pageTotal = pdfBoxDocument == null ? "N" : String.valueOf(pdfBoxDocument.getNumberOfPages());
+                        pageViewItemStateLabel.setText(imageItem.getIndex() + "/" + pageTotal);
                         pagesViewParent.getChildren().add(imageItem);
                         // Added in arrival order, which is page order. splitAndSave uses the list
                         // position as the page index.

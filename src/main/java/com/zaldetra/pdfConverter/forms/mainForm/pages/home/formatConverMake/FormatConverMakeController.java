@@ -211,12 +211,12 @@ public class FormatConverMakeController implements BaseController<ConverMakeCont
                 public void handle(WorkerStateEvent workerStateEvent) {
                     // Unboxing throws if the task finishes with a null value, so the task must
                     // return true or false.
-                    Boolean b = (Boolean) workerStateEvent.getSource().getValue();
-                    if (b) { //记录另存为路径
+                    Boolean succeeded = (Boolean) workerStateEvent.getSource().getValue();
+                    if (succeeded) { //记录另存为路径
                         cellItem.setSaveAsFilePath(finalOutputFile);
                     }
                     // On false the save-as path keeps its previous value and the row shows FIELD.
-                    cellItem.itemStatusObjectPropertyProperty().setValue(b ? ItemStatus.SUCCESS : ItemStatus.FIELD);
+                    cellItem.itemStatusObjectPropertyProperty().setValue(succeeded ? ItemStatus.SUCCESS : ItemStatus.FIELD);
                 }
             });
 

@@ -257,7 +257,7 @@ public class OcrConverMakeController implements BaseController<ConverMakeControl
 			String token = AppConfig.getConfig().getToken();
 			cellItem.setUploadFileName(GetUploadFileKeyTask.getUploadFileName(cellItem.getFilePath()));
 			String uploadName = cellItem.getUploadFileName();
-			long t1 = System.currentTimeMillis();
+			long startTime = System.currentTimeMillis();
 			PdfTypeEnum pdfTypeEnum;
 			// Index 0 of the source type is ordinary OCR, which maps to COMMON_PDF; formula OCR
 			// maps to FORMULA_PDF.
@@ -296,7 +296,7 @@ public class OcrConverMakeController implements BaseController<ConverMakeControl
 					}
 					// The elapsed milliseconds are counted from the click, so upload time is
 					// included.
-					logger.info("耗时:" + (System.currentTimeMillis() - t1));
+					logger.info("耗时:" + (System.currentTimeMillis() - startTime));
 				}
 			});
 			ocrConverMakerTask.setOnCancelled(new EventHandler<WorkerStateEvent>() {

@@ -82,8 +82,8 @@ public class OperatePdfController implements BaseController<VoidIData> {
         private final int index;
         private final Node node;
 
-        public SwitchMenuClick(int id, Node node) {
-            this.index = id;
+        public SwitchMenuClick(int index, Node node) {
+            this.index = index;
             this.node = node;
         }
 

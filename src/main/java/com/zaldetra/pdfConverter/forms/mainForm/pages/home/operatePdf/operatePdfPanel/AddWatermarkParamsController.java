@@ -138,15 +138,15 @@ public class AddWatermarkParamsController implements BaseController<OperateData>
                     tableView.getItems().size() > 0 &&
                     tableView.getItems().size() > 0) {
                 AddWatermarkCellEntity backgroundColumnEntity = tableView.getItems().get(0);
-                String otp = FilenameUtils.getFullPath(backgroundColumnEntity.getFilePath());
-                customizePathTextField.setText(otp);
+                String fullPath = FilenameUtils.getFullPath(backgroundColumnEntity.getFilePath());
+                customizePathTextField.setText(fullPath);
             }
         });
         useDestPathRadio.selectedProperty().addListener((observable, oldValue, newValue) -> {
             if (newValue && tableView.getItems().size() > 0) {
                 AddWatermarkCellEntity backgroundColumnEntity = tableView.getItems().get(0);
-                String otp = FilenameUtils.getFullPath(backgroundColumnEntity.getFilePath());
-                destPathLabel.setText(otp);
+                String fullPath = FilenameUtils.getFullPath(backgroundColumnEntity.getFilePath());
+                destPathLabel.setText(fullPath);
             }
         });
 
@@ -316,12 +316,12 @@ public class AddWatermarkParamsController implements BaseController<OperateData>
     public void selectImage() {
         FileChooser fileChooser = new FileChooser();
         fileChooser.setTitle("选择水印图片");
-        ArrayList<String> fs = new ArrayList<>();
-        fs.add("*.png");
-        fs.add("*.jpg");
-        fs.add("*.jpeg");
+        ArrayList<String> extensions = new ArrayList<>();
+        extensions.add("*.png");
+        extensions.add("*.jpg");
+        extensions.add("*.jpeg");
         fileChooser.getExtensionFilters().addAll(
-                new FileChooser.ExtensionFilter("图片文件", fs)
+                new FileChooser.ExtensionFilter("图片文件", extensions)
         );
         File image = fileChooser.showOpenDialog(Main.getMain().getStage());
         // Cancelling the chooser returns null, which keeps the previously chosen image.

@@ -153,8 +153,8 @@ public class CompressParamsController implements BaseController<OperateData> {
                 if(tableView.getItems().size() > 0) {
                     if(tableView.getItems().size() > 0) {
                         CompressCellEntity compressColumnEntity = tableView.getItems().get(0);
-                        String otp = FilenameUtils.getFullPath(compressColumnEntity.getFilePath());
-                        customizePathTextField.setText(otp);
+                        String fullPath = FilenameUtils.getFullPath(compressColumnEntity.getFilePath());
+                        customizePathTextField.setText(fullPath);
                     }
                 }
             }
@@ -164,8 +164,8 @@ public class CompressParamsController implements BaseController<OperateData> {
             if(newValue) {
                 if(tableView.getItems().size() > 0) {
                     CompressCellEntity compressColumnEntity = tableView.getItems().get(0);
-                    String otp = FilenameUtils.getFullPath(compressColumnEntity.getFilePath());
-                    destPathLabel.setText(otp);
+                    String fullPath = FilenameUtils.getFullPath(compressColumnEntity.getFilePath());
+                    destPathLabel.setText(fullPath);
                 }
             }
         });

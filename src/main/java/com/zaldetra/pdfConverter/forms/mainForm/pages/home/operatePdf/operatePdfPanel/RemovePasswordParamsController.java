@@ -128,8 +128,8 @@ public class RemovePasswordParamsController implements BaseController<OperateDat
                     // 且程序中有文件,则提取第一个文件的所在文件夹
                     if (tableView.getItems().size() > 0) {
                         RemovePasswordCellEntity column = tableView.getItems().get(0);
-                        String otp = FilenameUtils.getFullPath(column.getFilePath());
-                        customizePathTextField.setText(otp);
+                        String fullPath = FilenameUtils.getFullPath(column.getFilePath());
+                        customizePathTextField.setText(fullPath);
                     }
                 }
             }
@@ -140,8 +140,8 @@ public class RemovePasswordParamsController implements BaseController<OperateDat
                 //使用原始文件夹
                 if (tableView.getItems().size() > 0) {
                     RemovePasswordCellEntity column = tableView.getItems().get(0);
-                    String otp = FilenameUtils.getFullPath(column.getFilePath());
-                    destPathLabel.setText(otp);
+                    String fullPath = FilenameUtils.getFullPath(column.getFilePath());
+                    destPathLabel.setText(fullPath);
                 }
             }
         });

@@ -141,7 +141,7 @@ public class SplitParamsController implements BaseController<OperateData> {
         //===== 设置列数据加载事件 =====
         indexColumn.setCellValueFactory(cellData -> cellData.getValue().indexProperty().asObject());
         fileNameColumn.setCellValueFactory(cellData -> cellData.getValue().filePathProperty());
-        pageCountColumn.setCellValueFactory(celLData -> celLData.getValue().pageCountProperty().asObject());
+        pageCountColumn.setCellValueFactory(cellData -> cellData.getValue().pageCountProperty().asObject());
         splitMode.setCellValueFactory(cellData -> cellData.getValue().splitModeProperty().asObject());
         browseDocumentColumn.setCellValueFactory(cellData -> cellData.getValue().browseDocumentProperty());
         statusColumn.setCellValueFactory(cellData -> cellData.getValue().itemStatusObjectPropertyProperty());
@@ -177,16 +177,16 @@ public class SplitParamsController implements BaseController<OperateData> {
             if (newValue && StringUtils.isNullOrEmptyOrBlank(customizePathTextField.getText()) && tableView.getItems().size() > 0) {
                 if (tableView.getItems().size() > 0) {
                     SplitCellEntity splitColumnEntity = tableView.getItems().get(0);
-                    String otp = FilenameUtils.getFullPath(splitColumnEntity.getFilePath());
-                    customizePathTextField.setText(otp);
+                    String fullPath = FilenameUtils.getFullPath(splitColumnEntity.getFilePath());
+                    customizePathTextField.setText(fullPath);
                 }
             }
         });
         useDestPathRadio.selectedProperty().addListener((observable, oldValue, newValue) -> {
             if (newValue && tableView.getItems().size() > 0) {
                 SplitCellEntity splitColumnEntity = tableView.getItems().get(0);
-                String otp = FilenameUtils.getFullPath(splitColumnEntity.getFilePath());
-                destPathLabel.setText(otp);
+                String fullPath = FilenameUtils.getFullPath(splitColumnEntity.getFilePath());
+                destPathLabel.setText(fullPath);
             }
         });
 
@@ -246,13 +246,13 @@ public class SplitParamsController implements BaseController<OperateData> {
 
                 // With the destination option, each row writes next to its own source file, not
                 // into the folder shown in destPathLabel.
-                String bnp = useDestPathRadio.isSelected() ? FilenameUtils.getFullPath(item.getFilePath()) : customizePathTextField.getText();
-                String bn = FilenameUtils.getBaseName(item.getFilePath());
+                String basePath = useDestPathRadio.isSelected() ? FilenameUtils.getFullPath(item.getFilePath()) : customizePathTextField.getText();
+                String baseName = FilenameUtils.getBaseName(item.getFilePath());
 
 
                 // Each PDF gets its own subfolder named after its base name. For example, a.pdf
-                // gives bnp + "/a/".
-                String outputPath = bnp + "/" + bn + "/";
+                // gives basePath + "/a/".
+                String outputPath = basePath + "/" + baseName + "/";
 
                 outputPath = StringUtils.fixPath(outputPath);
 
@@ -260,7 +260,7 @@ public class SplitParamsController implements BaseController<OperateData> {
                 // checked here. A missing base folder shows a dialog and returns, so later rows
                 // are not started, while rows earlier in the loop have already been handed their
                 // tasks.
-                if (!new File(bnp).isDirectory()) {
+                if (!new File(basePath).isDirectory()) {
                     Dialog.builder(Main.getMain().getStage().getScene())
                             .setTitle("提示")
                             .setContent("所选择的输出路径不存在!")
