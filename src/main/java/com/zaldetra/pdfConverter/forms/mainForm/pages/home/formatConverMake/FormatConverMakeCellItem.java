@@ -1,7 +1,6 @@
 package com.zaldetra.pdfConverter.forms.mainForm.pages.home.formatConverMake;
 
 import com.zaldetra.pdfConverter.apiTasks.GetUploadFileKeyTask;
-import com.zaldetra.pdfConverter.forms.mainForm.pages.home.ocrConverMake.OcrConverMakeCellItem;
 import com.zaldetra.pdfConverter.forms.mainForm.pages.home.operatePdf.operatePdfPanel.cellData.BaseCellEntity;
 
 import javafx.beans.property.BooleanProperty;
@@ -17,7 +16,7 @@ import org.apache.log4j.Logger;
  */
 public class FormatConverMakeCellItem extends BaseCellEntity {
 
-    private static final Logger logger = Logger.getLogger(OcrConverMakeCellItem.class);
+    private static final Logger logger = Logger.getLogger(FormatConverMakeCellItem.class);
 
     private final BooleanProperty deleteItem = new SimpleBooleanProperty();       // 单元格状态 -- 删除
     /**

@@ -137,15 +137,15 @@ public class AddWatermarkParamsController implements BaseController<OperateData>
                     StringUtils.isNullOrEmptyOrBlank(customizePathTextField.getText()) &&
                     tableView.getItems().size() > 0 &&
                     tableView.getItems().size() > 0) {
-                AddWatermarkCellEntity backgroundColumnEntity = tableView.getItems().get(0);
-                String fullPath = FilenameUtils.getFullPath(backgroundColumnEntity.getFilePath());
+                AddWatermarkCellEntity addMercuryColumnEntity = tableView.getItems().get(0);
+                String fullPath = FilenameUtils.getFullPath(addMercuryColumnEntity.getFilePath());
                 customizePathTextField.setText(fullPath);
             }
         });
         useDestPathRadio.selectedProperty().addListener((observable, oldValue, newValue) -> {
             if (newValue && tableView.getItems().size() > 0) {
-                AddWatermarkCellEntity backgroundColumnEntity = tableView.getItems().get(0);
-                String fullPath = FilenameUtils.getFullPath(backgroundColumnEntity.getFilePath());
+                AddWatermarkCellEntity addMercuryColumnEntity = tableView.getItems().get(0);
+                String fullPath = FilenameUtils.getFullPath(addMercuryColumnEntity.getFilePath());
                 destPathLabel.setText(fullPath);
             }
         });

@@ -144,8 +144,8 @@ public class EncryptParamsController implements BaseController<OperateData> {
             if (newValue && StringUtils.isNullOrEmptyOrBlank(customizePathTextField.getText())) {
                 if (tableView.getItems().size() > 0) {
                     if (tableView.getItems().size() > 0) {
-                        EncryptCellEntity backgroundColumnEntity = tableView.getItems().get(0);
-                        String fullPath = FilenameUtils.getFullPath(backgroundColumnEntity.getFilePath());
+                        EncryptCellEntity encryptColumnEntity = tableView.getItems().get(0);
+                        String fullPath = FilenameUtils.getFullPath(encryptColumnEntity.getFilePath());
                         customizePathTextField.setText(fullPath);
                     }
                 }

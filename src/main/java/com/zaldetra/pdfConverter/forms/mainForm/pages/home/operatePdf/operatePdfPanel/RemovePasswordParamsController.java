@@ -94,13 +94,13 @@ public class RemovePasswordParamsController implements BaseController<OperateDat
             if(files!=null){
                 for (File file: files) {
                     if(file.exists()) {
-                        RemovePasswordCellEntity column = new RemovePasswordCellEntity(file.getAbsolutePath());
+                        RemovePasswordCellEntity removePasswordColumnEntity = new RemovePasswordCellEntity(file.getAbsolutePath());
                         // Index is 1-based at insert time: with 3 rows, the new one gets 4.
-                        column.setIndex(tableView.getItems().size() + 1);
-                        column.setFilePath(file.getAbsolutePath());
-                        column.setBrowseDocument(file.getAbsolutePath());
-                        column.setDeleteItem(false);
-                        tableView.getItems().add(column);
+                        removePasswordColumnEntity.setIndex(tableView.getItems().size() + 1);
+                        removePasswordColumnEntity.setFilePath(file.getAbsolutePath());
+                        removePasswordColumnEntity.setBrowseDocument(file.getAbsolutePath());
+                        removePasswordColumnEntity.setDeleteItem(false);
+                        tableView.getItems().add(removePasswordColumnEntity);
                     }
                 }
             }
@@ -127,8 +127,8 @@ public class RemovePasswordParamsController implements BaseController<OperateDat
                         && tableView.getItems().size() > 0) {
                     // 且程序中有文件,则提取第一个文件的所在文件夹
                     if (tableView.getItems().size() > 0) {
-                        RemovePasswordCellEntity column = tableView.getItems().get(0);
-                        String fullPath = FilenameUtils.getFullPath(column.getFilePath());
+                        RemovePasswordCellEntity removePasswordColumnEntity = tableView.getItems().get(0);
+                        String fullPath = FilenameUtils.getFullPath(removePasswordColumnEntity.getFilePath());
                         customizePathTextField.setText(fullPath);
                     }
                 }
@@ -139,8 +139,8 @@ public class RemovePasswordParamsController implements BaseController<OperateDat
             if (newValue) {
                 //使用原始文件夹
                 if (tableView.getItems().size() > 0) {
-                    RemovePasswordCellEntity column = tableView.getItems().get(0);
-                    String fullPath = FilenameUtils.getFullPath(column.getFilePath());
+                    RemovePasswordCellEntity removePasswordColumnEntity = tableView.getItems().get(0);
+                    String fullPath = FilenameUtils.getFullPath(removePasswordColumnEntity.getFilePath());
                     destPathLabel.setText(fullPath);
                 }
             }
