@@ -216,8 +216,7 @@ public class OcrConverMakeController implements BaseController<ConverMakeControl
 			}
 			// A finished row opens the folder of its output instead of converting again.
 			if (cellItem.getItemStatusObjectProperty() == ItemStatus.SUCCESS) {
-				String x = StringUtils.fixPath(cellItem.getSaveAsFilePath());
-				SystemInfoUtils.browseFileInDir(x);
+				SystemInfoUtils.browseFileInDir(StringUtils.fixPath(cellItem.getSaveAsFilePath()));
 				return;
 			}
 			makeTask(cellItem);
