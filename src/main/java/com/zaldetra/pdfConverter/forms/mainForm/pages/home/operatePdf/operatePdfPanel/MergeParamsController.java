@@ -28,6 +28,7 @@ import javafx.collections.ObservableList;
 import javafx.event.ActionEvent;
 import javafx.geometry.Insets;
 import javafx.geometry.Pos;
+import javafx.scene.control.Button;
 import javafx.scene.control.RadioButton;
 import javafx.scene.control.TableCell;
 import javafx.scene.control.TableColumn;
@@ -51,15 +52,15 @@ public class MergeParamsController implements BaseController<OperateData> {
 
     private final static Logger logger = Logger.getLogger(MergeParamsController.class);
 
-    public javafx.scene.control.Button mergeBtn;
-    public javafx.scene.control.TableView<MergeCellEntity> tableView;
-    public javafx.scene.control.TableColumn<MergeCellEntity, Integer> indexColumn;
-    public javafx.scene.control.TableColumn<MergeCellEntity, String> fileNameColumn;
-    public javafx.scene.control.TableColumn<MergeCellEntity, Integer> pageCountColumn;
-    public javafx.scene.control.TableColumn<MergeCellEntity, Integer> sortColumn;
-    public javafx.scene.control.TableColumn<MergeCellEntity, Integer> deleteColumn;
-    public javafx.scene.control.TableColumn<MergeCellEntity, String> browseDocumentColumn;
-    public javafx.scene.control.TextField outputFileNameTextField;
+    public Button mergeBtn;
+    public TableView<MergeCellEntity> tableView;
+    public TableColumn<MergeCellEntity, Integer> indexColumn;
+    public TableColumn<MergeCellEntity, String> fileNameColumn;
+    public TableColumn<MergeCellEntity, Integer> pageCountColumn;
+    public TableColumn<MergeCellEntity, Integer> sortColumn;
+    public TableColumn<MergeCellEntity, Integer> deleteColumn;
+    public TableColumn<MergeCellEntity, String> browseDocumentColumn;
+    public TextField outputFileNameTextField;
     public RadioButton useDestPathRadio;
     public ToggleGroup outputPathRadioGroup;
     public RadioButton useCustomizePathRadio;
@@ -274,7 +275,7 @@ public class MergeParamsController implements BaseController<OperateData> {
         String path = useDestPathRadio.selectedProperty().get() ? FilenameUtils.getFullPath(firstFilePath) : customizePathTextField.getText();
         path = path + "/";
         String result = path + name;
-        result = com.zaldetra.pdfConverter.commons.StringUtils.fixPath(result);
+        result = StringUtils.fixPath(result);
 
         return result;
     }
