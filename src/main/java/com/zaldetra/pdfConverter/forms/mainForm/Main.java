@@ -135,7 +135,7 @@ public class Main extends Application {
 	{
 		Screen screen = Screen.getPrimary();
 		if (screen.getBounds().getWidth() < DEFAULT_SCENE_WIDTH) {
-			DEFAULT_SCENE_WIDTH = 800.0D;
+			DEFAULT_SCENE_WIDTH = MIN_WIDTH;
 		}
 		return DEFAULT_SCENE_WIDTH;
 	}
@@ -148,7 +148,7 @@ public class Main extends Application {
 	{
 		Screen screen = Screen.getPrimary();
 		if (screen.getBounds().getHeight() < DEFAULT_SCENE_HEIGHT) {
-			DEFAULT_SCENE_HEIGHT = 680.0D;
+			DEFAULT_SCENE_HEIGHT = MIN_HEIGHT;
 		}
 		return DEFAULT_SCENE_HEIGHT;
 	}
@@ -166,7 +166,7 @@ public class Main extends Application {
 			throws Exception
 	{
 		LoadFxmlResult loadFxmlResult = JFXFxmlUtils.loadFxml(fxml);
-		Scene scene = new Scene((Parent) loadFxmlResult.getFxml(), width, height);
+		Scene scene = new Scene(loadFxmlResult.getFxml(), width, height);
 		this.stage.setScene(scene);
 		// Resizes the window to the requested scene size on every swap.
 		this.stage.sizeToScene();
@@ -213,7 +213,7 @@ public class Main extends Application {
 	{
 		Stage stage = new Stage();
 		LoadFxmlResult loadFxmlResult = JFXFxmlUtils.loadFxml("/fxmls/login.fxml");
-		Parent node = (Parent) loadFxmlResult.getFxml();
+		Parent node = loadFxmlResult.getFxml();
 		Scene scene = new Scene(node);
 		stage.setScene(scene);
 		stage.initStyle(StageStyle.UNDECORATED);
@@ -226,7 +226,7 @@ public class Main extends Application {
 			public void onEvent(Object data) {
 				Stage stage = new Stage();
 				LoadFxmlResult loadFxmlResult = JFXFxmlUtils.loadFxml("/fxmls/page/buyVip.fxml");
-				Scene scene = new Scene((Parent) loadFxmlResult.getFxml());
+				Scene scene = new Scene(loadFxmlResult.getFxml());
 
 				stage.setScene(scene);
 				stage.setResizable(false);
@@ -240,7 +240,7 @@ public class Main extends Application {
 				double y = Main.getMain().getStage().getY() + Main.getMain().getStage().getHeight() / 2.0D - 250.0D;
 				stage.setX(x);
 				stage.setY(y);
-				BaseController<StringIData> c = (BaseController) loadFxmlResult.getController();
+				BaseController<StringIData> c = loadFxmlResult.getController();
 				// The event payload must be a StringIData; any other type fails this cast.
 				c.reshow((StringIData) data);
 				stage.showAndWait();
@@ -257,30 +257,30 @@ public class Main extends Application {
 		EventManager.registerEvent("ShowBindEmailForm", new Observer() {
 			public void onEvent(Object data) {
 				// Falls back to the main stage when the payload is not a Stage.
-				Stage pg = Main.getMain().getStage();
+				Stage owner = Main.getMain().getStage();
 				if ((data instanceof Stage)) {
-					pg = (Stage) data;
+					owner = (Stage) data;
 				} else {
 					Main.logger.warn("触发事件 ShowBindEmailForm 建议传入父窗体的Stage对象");
 				}
 
 				Stage stage = new Stage();
 				LoadFxmlResult loadFxmlResult = JFXFxmlUtils.loadFxml("/fxmls/page/bindEmail.fxml");
-				Scene scene = new Scene((Parent) loadFxmlResult.getFxml());
+				Scene scene = new Scene(loadFxmlResult.getFxml());
 
 				stage.setScene(scene);
 				stage.setResizable(false);
 				stage.getIcons().add(new Image(getClass().getResource("/images/icon.png").toExternalForm()));
 				stage.setTitle("绑定会员");
-				stage.initOwner(pg);
+				stage.initOwner(owner);
 				stage.initModality(Modality.WINDOW_MODAL);
 				// Corner sits 175 left of and 100 above the owner's centre. E.g. owner x 0 and
 				// width 800 give 400 - 175 = 225.
-				double x = pg.getX() + pg.getWidth() / 2.0D - 175.0D;
-				double y = pg.getY() + pg.getHeight() / 2.0D - 100.0D;
+				double x = owner.getX() + owner.getWidth() / 2.0D - 175.0D;
+				double y = owner.getY() + owner.getHeight() / 2.0D - 100.0D;
 				stage.setX(x);
 				stage.setY(y);
-				BaseController<StringIData> c = (BaseController) loadFxmlResult.getController();
+				BaseController<StringIData> c = loadFxmlResult.getController();
 				c.reshow(null);
 				stage.showAndWait();
 			}

@@ -14,9 +14,7 @@ import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 import javafx.fxml.FXML;
 import javafx.fxml.Initializable;
-import javafx.scene.Parent;
 import javafx.scene.control.Button;
-import javafx.scene.control.Tab;
 import javafx.scene.control.TabPane;
 import javafx.scene.layout.AnchorPane;
 import javafx.scene.layout.StackPane;
@@ -85,33 +83,33 @@ public class MainController implements Initializable {
      * Must run before switchTab, which reads buttonArray.
      */
     private void initData(){
-        buttonArray[0] = homeButton;
-        buttonArray[1] = activationButton;
-        buttonArray[2] = userInfoButton;
-        buttonArray[3] = settingButton;
+        buttonArray[HOME] = homeButton;
+        buttonArray[VIPER] = activationButton;
+        buttonArray[USERINFO] = userInfoButton;
+        buttonArray[SETTING] = settingButton;
     }
 
     private void initTabPanel() throws IOException {
 
         //首页
         LoadFxmlResult homeLoadFxmlResult = JFXFxmlUtils.loadFxml("/fxmls/page/home/home.fxml");
-        ((Tab)tabPanel.getTabs().get(0)).setContent((Parent) homeLoadFxmlResult.getFxml());
-        pagesInitializable[0] = (BaseController<?>) homeLoadFxmlResult.getController();
+        tabPanel.getTabs().get(HOME).setContent(homeLoadFxmlResult.getFxml());
+        pagesInitializable[HOME] = homeLoadFxmlResult.getController();
 
         //激活
         LoadFxmlResult activationVipLoadFxmlResult = JFXFxmlUtils.loadFxml("/fxmls/page/activationVip.fxml");
-        ((Tab)tabPanel.getTabs().get(1)).setContent((Parent) activationVipLoadFxmlResult.getFxml());
-        pagesInitializable[1] = (BaseController<?>) activationVipLoadFxmlResult.getController();
+        tabPanel.getTabs().get(VIPER).setContent(activationVipLoadFxmlResult.getFxml());
+        pagesInitializable[VIPER] = activationVipLoadFxmlResult.getController();
 
         //个人中心
         LoadFxmlResult userInfoLoadFxmlResult = JFXFxmlUtils.loadFxml("/fxmls/page/userInfo.fxml");
-        ((Tab)tabPanel.getTabs().get(2)).setContent((Parent) userInfoLoadFxmlResult.getFxml());
-        pagesInitializable[2] = (BaseController<?>) userInfoLoadFxmlResult.getController();
+        tabPanel.getTabs().get(USERINFO).setContent(userInfoLoadFxmlResult.getFxml());
+        pagesInitializable[USERINFO] = userInfoLoadFxmlResult.getController();
 
         //设置
         LoadFxmlResult settingLoadFxmlResult = JFXFxmlUtils.loadFxml("/fxmls/page/setting.fxml");
-        ((Tab)tabPanel.getTabs().get(3)).setContent((Parent) settingLoadFxmlResult.getFxml());
-        pagesInitializable[3] = (BaseController<?>) settingLoadFxmlResult.getController();
+        tabPanel.getTabs().get(SETTING).setContent(settingLoadFxmlResult.getFxml());
+        pagesInitializable[SETTING] = settingLoadFxmlResult.getController();
 
     }
 

@@ -34,7 +34,6 @@ import javafx.collections.ObservableList;
 import javafx.concurrent.WorkerStateEvent;
 import javafx.event.EventHandler;
 import javafx.scene.Node;
-import javafx.scene.Parent;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.ListCell;
 import javafx.scene.control.TableColumn;
@@ -212,12 +211,12 @@ public class FormatConverMakeController implements BaseController<ConverMakeCont
                 public void handle(WorkerStateEvent workerStateEvent) {
                     // Unboxing throws if the task finishes with a null value, so the task must
                     // return true or false.
-                    Boolean b = (Boolean) workerStateEvent.getSource().getValue();
-                    if (b) { //记录另存为路径
+                    Boolean succeeded = (Boolean) workerStateEvent.getSource().getValue();
+                    if (succeeded) { //记录另存为路径
                         cellItem.setSaveAsFilePath(finalOutputFile);
                     }
                     // On false the save-as path keeps its previous value and the row shows FIELD.
-                    cellItem.itemStatusObjectPropertyProperty().setValue(b ? ItemStatus.SUCCESS : ItemStatus.FIELD);
+                    cellItem.itemStatusObjectPropertyProperty().setValue(succeeded ? ItemStatus.SUCCESS : ItemStatus.FIELD);
                 }
             });
 
@@ -291,10 +290,10 @@ public class FormatConverMakeController implements BaseController<ConverMakeCont
 
         // A new drag area is loaded on every call. Clearing first leaves only one in dragFileRoot.
         LoadFxmlResult loadFxmlResult = JFXFxmlUtils.loadFxml("/fxmls/components/dragFileArea.fxml");
-        DragFileAreaController dragFileAreaController = (DragFileAreaController) loadFxmlResult.getController();
+        DragFileAreaController dragFileAreaController = loadFxmlResult.getController();
 
         dragFileRoot.getChildren().clear();
-        dragFileRoot.getChildren().add((Parent) loadFxmlResult.getFxml());
+        dragFileRoot.getChildren().add(loadFxmlResult.getFxml());
 
         // 展现拖拽文件组件
         dragFileAreaController.reshow(data);

@@ -44,7 +44,6 @@ import javafx.collections.ObservableList;
 import javafx.concurrent.WorkerStateEvent;
 import javafx.event.EventHandler;
 import javafx.scene.Node;
-import javafx.scene.Parent;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.ListCell;
@@ -127,8 +126,8 @@ public class OcrConverMakeController implements BaseController<ConverMakeControl
 			//文件类型监听
 			srcTypeComboBox.getSelectionModel().selectedItemProperty().addListener(new ChangeListener<DocFileType>() {
 				@Override
-				public void changed(ObservableValue<? extends DocFileType> observableValue, DocFileType s, DocFileType t1) {
-					int ix = srcTypeComboBox.getItems().indexOf(t1);
+				public void changed(ObservableValue<? extends DocFileType> observableValue, DocFileType oldValue, DocFileType newValue) {
+					int ix = srcTypeComboBox.getItems().indexOf(newValue);
 					//普通OCR
 					List<DocFileType> commonOcrOutputTypes = new ArrayList<>();
 					commonOcrOutputTypes.add(DocFileType.DOCX);
@@ -166,11 +165,11 @@ public class OcrConverMakeController implements BaseController<ConverMakeControl
 			public ListCell<OcrLanguageEnum> call(ListView<OcrLanguageEnum> ocrLanguageEnumListView) {
 				return new ListCell<OcrLanguageEnum>() {
 					@Override
-					protected void updateItem(OcrLanguageEnum ocrLanguageEnum, boolean b) {
-						super.updateItem(ocrLanguageEnum, b);
+					protected void updateItem(OcrLanguageEnum ocrLanguageEnum, boolean empty) {
+						super.updateItem(ocrLanguageEnum, empty);
 						// Empty cells are cleared so that a reused cell does not keep an old
 						// language name.
-						if (b) {
+						if (empty) {
 							setText(null);
 							setGraphic(null);
 						} else {
@@ -217,8 +216,7 @@ public class OcrConverMakeController implements BaseController<ConverMakeControl
 			}
 			// A finished row opens the folder of its output instead of converting again.
 			if (cellItem.getItemStatusObjectProperty() == ItemStatus.SUCCESS) {
-				String x = StringUtils.fixPath(cellItem.getSaveAsFilePath());
-				SystemInfoUtils.browseFileInDir(x);
+				SystemInfoUtils.browseFileInDir(StringUtils.fixPath(cellItem.getSaveAsFilePath()));
 				return;
 			}
 			makeTask(cellItem);
@@ -258,7 +256,7 @@ public class OcrConverMakeController implements BaseController<ConverMakeControl
 			String token = AppConfig.getConfig().getToken();
 			cellItem.setUploadFileName(GetUploadFileKeyTask.getUploadFileName(cellItem.getFilePath()));
 			String uploadName = cellItem.getUploadFileName();
-			long t1 = System.currentTimeMillis();
+			long startTime = System.currentTimeMillis();
 			PdfTypeEnum pdfTypeEnum;
 			// Index 0 of the source type is ordinary OCR, which maps to COMMON_PDF; formula OCR
 			// maps to FORMULA_PDF.
@@ -297,7 +295,7 @@ public class OcrConverMakeController implements BaseController<ConverMakeControl
 					}
 					// The elapsed milliseconds are counted from the click, so upload time is
 					// included.
-					logger.info("耗时:" + (System.currentTimeMillis() - t1));
+					logger.info("耗时:" + (System.currentTimeMillis() - startTime));
 				}
 			});
 			ocrConverMakerTask.setOnCancelled(new EventHandler<WorkerStateEvent>() {
@@ -360,11 +358,11 @@ public class OcrConverMakeController implements BaseController<ConverMakeControl
 			}
 		});
 		LoadFxmlResult loadFxmlResult = JFXFxmlUtils.loadFxml("/fxmls/components/dragFileArea.fxml");
-		DragFileAreaController dragFileAreaController = (DragFileAreaController) loadFxmlResult.getController();
+		DragFileAreaController dragFileAreaController = loadFxmlResult.getController();
 		// The area is cleared first so that calling reshow again does not stack a second drag
 		// area.
 		dragFileRoot.getChildren().clear();
-		dragFileRoot.getChildren().add((Parent) loadFxmlResult.getFxml());
+		dragFileRoot.getChildren().add(loadFxmlResult.getFxml());
 		//必须初始化
 		dragFileAreaController.reshow(data);
 	}

@@ -94,24 +94,24 @@ public class RemovePasswordParamsController implements BaseController<OperateDat
             if(files!=null){
                 for (File file: files) {
                     if(file.exists()) {
-                        RemovePasswordCellEntity column = new RemovePasswordCellEntity(file.getAbsolutePath());
+                        RemovePasswordCellEntity removePasswordColumnEntity = new RemovePasswordCellEntity(file.getAbsolutePath());
                         // Index is 1-based at insert time: with 3 rows, the new one gets 4.
-                        column.setIndex(tableView.getItems().size() + 1);
-                        column.setFilePath(file.getAbsolutePath());
-                        column.setBrowseDocument(file.getAbsolutePath());
-                        column.setDeleteItem(false);
-                        tableView.getItems().add(column);
+                        removePasswordColumnEntity.setIndex(tableView.getItems().size() + 1);
+                        removePasswordColumnEntity.setFilePath(file.getAbsolutePath());
+                        removePasswordColumnEntity.setBrowseDocument(file.getAbsolutePath());
+                        removePasswordColumnEntity.setDeleteItem(false);
+                        tableView.getItems().add(removePasswordColumnEntity);
                     }
                 }
             }
         });
 
-        tableView.getItems().addListener((ListChangeListener<RemovePasswordCellEntity>) c -> {
+        tableView.getItems().addListener((ListChangeListener<RemovePasswordCellEntity>) change -> {
             // The button is enabled only while the list has at least one row. The label tracks the
             // folder of the first row.
-            removePwdBtn.setDisable(c.getList().size() < 1);
-            if (c.getList().size() > 0) {
-                destPathLabel.setText(FilenameUtils.getFullPath(c.getList().get(0) .getFilePath()));
+            removePwdBtn.setDisable(change.getList().size() < 1);
+            if (change.getList().size() > 0) {
+                destPathLabel.setText(FilenameUtils.getFullPath(change.getList().get(0) .getFilePath()));
             } else {
                 destPathLabel.setText("");
             }
@@ -127,9 +127,9 @@ public class RemovePasswordParamsController implements BaseController<OperateDat
                         && tableView.getItems().size() > 0) {
                     // 且程序中有文件,则提取第一个文件的所在文件夹
                     if (tableView.getItems().size() > 0) {
-                        RemovePasswordCellEntity column = tableView.getItems().get(0);
-                        String otp = FilenameUtils.getFullPath(column.getFilePath());
-                        customizePathTextField.setText(otp);
+                        RemovePasswordCellEntity removePasswordColumnEntity = tableView.getItems().get(0);
+                        String fullPath = FilenameUtils.getFullPath(removePasswordColumnEntity.getFilePath());
+                        customizePathTextField.setText(fullPath);
                     }
                 }
             }
@@ -139,9 +139,9 @@ public class RemovePasswordParamsController implements BaseController<OperateDat
             if (newValue) {
                 //使用原始文件夹
                 if (tableView.getItems().size() > 0) {
-                    RemovePasswordCellEntity column = tableView.getItems().get(0);
-                    String otp = FilenameUtils.getFullPath(column.getFilePath());
-                    destPathLabel.setText(otp);
+                    RemovePasswordCellEntity removePasswordColumnEntity = tableView.getItems().get(0);
+                    String fullPath = FilenameUtils.getFullPath(removePasswordColumnEntity.getFilePath());
+                    destPathLabel.setText(fullPath);
                 }
             }
         });
