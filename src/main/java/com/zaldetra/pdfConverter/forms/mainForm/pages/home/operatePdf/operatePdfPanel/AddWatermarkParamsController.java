@@ -104,12 +104,12 @@ public class AddWatermarkParamsController implements BaseController<OperateData>
             if (files != null) {
                 for (File file : files) {
                     if (file.exists()) {
-                        AddWatermarkCellEntity addMercuryColumnEntity = new AddWatermarkCellEntity(file.getAbsolutePath());
-                        addMercuryColumnEntity.setIndex(tableView.getItems().size() + 1);
-                        addMercuryColumnEntity.setFilePath(file.getAbsolutePath());
-                        addMercuryColumnEntity.setBrowseDocument(file.getAbsolutePath());
-                        addMercuryColumnEntity.setDeleteItem(false);
-                        tableView.getItems().add(addMercuryColumnEntity);
+                        AddWatermarkCellEntity addWatermarkColumnEntity = new AddWatermarkCellEntity(file.getAbsolutePath());
+                        addWatermarkColumnEntity.setIndex(tableView.getItems().size() + 1);
+                        addWatermarkColumnEntity.setFilePath(file.getAbsolutePath());
+                        addWatermarkColumnEntity.setBrowseDocument(file.getAbsolutePath());
+                        addWatermarkColumnEntity.setDeleteItem(false);
+                        tableView.getItems().add(addWatermarkColumnEntity);
                     }
                 }
             }
@@ -137,15 +137,15 @@ public class AddWatermarkParamsController implements BaseController<OperateData>
                     StringUtils.isNullOrEmptyOrBlank(customizePathTextField.getText()) &&
                     tableView.getItems().size() > 0 &&
                     tableView.getItems().size() > 0) {
-                AddWatermarkCellEntity addMercuryColumnEntity = tableView.getItems().get(0);
-                String fullPath = FilenameUtils.getFullPath(addMercuryColumnEntity.getFilePath());
+                AddWatermarkCellEntity addWatermarkColumnEntity = tableView.getItems().get(0);
+                String fullPath = FilenameUtils.getFullPath(addWatermarkColumnEntity.getFilePath());
                 customizePathTextField.setText(fullPath);
             }
         });
         useDestPathRadio.selectedProperty().addListener((observable, oldValue, newValue) -> {
             if (newValue && tableView.getItems().size() > 0) {
-                AddWatermarkCellEntity addMercuryColumnEntity = tableView.getItems().get(0);
-                String fullPath = FilenameUtils.getFullPath(addMercuryColumnEntity.getFilePath());
+                AddWatermarkCellEntity addWatermarkColumnEntity = tableView.getItems().get(0);
+                String fullPath = FilenameUtils.getFullPath(addWatermarkColumnEntity.getFilePath());
                 destPathLabel.setText(fullPath);
             }
         });
